@@ -1,0 +1,5 @@
+package com.cy.oihp.data;
+
+public class DeviceTestData {
+    public String base64;
+}

@@ -1,0 +1,5 @@
+package com.cy.oihp.data;
+
+public class MyHealthOtherBloodpressureData {
+	public String option;
+}
