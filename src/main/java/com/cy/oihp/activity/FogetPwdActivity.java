@@ -83,7 +83,7 @@ public class FogetPwdActivity extends AppCompatActivity implements View.OnClickL
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.e(TAG, "onErrorResponse: " + error.getErrorCode() + ":::::" + error.getMessage());
+                            Log.e(TAG, "onErrorResponse: " + (error.networkResponse != null ? error.networkResponse.statusCode : 0) + ":::::" + error.getMessage());
                             Toast.makeText(FogetPwdActivity.this, "验证码发送失败,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });

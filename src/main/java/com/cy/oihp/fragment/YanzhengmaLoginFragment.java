@@ -75,7 +75,7 @@ public class YanzhengmaLoginFragment extends Fragment implements View.OnClickLis
                     volley.getYanzhengma(phoneEdit.getText().toString().trim(), "logreg", new BaseVolley.ResponseListener<YanzhengmaData>() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Log.e(TAG, "onErrorResponse: " + error.getErrorCode() + ":::::" + error.getMessage());
+                            Log.e(TAG, "onErrorResponse: " + (error.networkResponse != null ? error.networkResponse.statusCode : 0) + ":::::" + error.getMessage());
                             // A failed code request shows a toast. A failed login further down is
                             // only logged.
                             Toast.makeText(getActivity(), "验证码发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class YanzhengmaLoginFragment extends Fragment implements View.OnClickLis
                         volley.yangzhengmaLogin(phoneEdit.getText().toString(), yanzhengma, "logreg", new BaseVolley.ResponseListener<User>() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Log.e(TAG, "onErrorResponse: " + error.getErrorCode() + ":::::" + error.getMessage());
+                                Log.e(TAG, "onErrorResponse: " + (error.networkResponse != null ? error.networkResponse.statusCode : 0) + ":::::" + error.getMessage());
                             }
 
                             @Override

@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -75,7 +76,7 @@ public class BaseVolley {
         this.context = context;
         if(null == mRequestQueue){
         	//请求队列最大上下文
-            mRequestQueue = Volley.newRequestQueue(Oranger.S_CONTEXT);
+            mRequestQueue = Volley.newRequestQueue(Oranger.S_CONTEXT, new HurlStack(new ServerUrls()));
         }
         /** 开始执行队列 */
         mRequestQueue.start();
@@ -222,7 +223,7 @@ public class BaseVolley {
     	
     	if(context != null){
     		if (!Utils.isNetworkConnected(context)) {
-    			listener.onErrorResponse(new VolleyError(404));
+    			listener.onErrorResponse(new MyVolleyError(404));
     			return;
     		}
     	}
@@ -234,7 +235,7 @@ public class BaseVolley {
     		request.setShouldCache(false);
     		mRequestQueue.add(request);
     	}catch (Exception e){
-    		listener.onErrorResponse(new VolleyError(400));
+    		listener.onErrorResponse(new MyVolleyError(400));
     	}
     }
     
@@ -374,12 +375,12 @@ public class BaseVolley {
      */
     protected <T> SimpleRequest<T> genUploadRequest(String url
     		, Class<T> clazz
-    		, Request.UploadParam param
+    		, SimpleRequest.UploadParam param
     		, Map<String , String> params
             , ResponseListener<T> listener) {
     	
     	Map<String , String> headers = genDefaultHeaders(url);
-    	List<Request.UploadParam> paramList = new ArrayList<Request.UploadParam>();
+    	List<SimpleRequest.UploadParam> paramList = new ArrayList<SimpleRequest.UploadParam>();
     	paramList.add(param);
     	
         // 9: upload request method
@@ -393,7 +394,7 @@ public class BaseVolley {
     
     protected <T> SimpleRequest<T> genUploadsRequest(String url
     		, Class<T> clazz
-    		, List<Request.UploadParam> uploadParams
+    		, List<SimpleRequest.UploadParam> uploadParams
     		, Map<String , String> params
             , ResponseListener<T> listener) {
     	
@@ -411,7 +412,7 @@ public class BaseVolley {
     /** 修改个人资料 */
     public void updateProfile(User user, final ResponseListener<User> listener){
         if(user == null){
-            listener.onErrorResponse(new VolleyError(401));
+            listener.onErrorResponse(new MyVolleyError(401));
             return;
         }
     	

@@ -43,7 +43,7 @@ public class DeviceApi {
 		// The token fields are read from this same User once validateUser has accepted it.
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<Result> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -95,7 +95,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -107,7 +107,7 @@ public class DeviceApi {
 		paramMap.put("upload_time", "" + (delay_time / 1000));
 		String url = String.format("https://server.example/device/alldata2", did);
 		baseVolley.performPostRequest(url, paramMap, responseListener,
-				new KeyValueData[0].getClass());
+				KeyValueData[].class);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -128,7 +128,7 @@ public class DeviceApi {
 				.format("https://server.example/device/alldata2/%s?oauth_token=%s&oauth_token_secret=%s",
 						did, user.oauthToken, user.oauthTokenSecret);
 		baseVolley.performPostRequest(url, paramMap, responseListener,
-				new KeyValueData[0].getClass());
+				KeyValueData[].class);
 	}
 
 	/*
@@ -150,7 +150,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -161,14 +161,14 @@ public class DeviceApi {
 		paramMap.put("upload_time", "" + (delay_time / 1000));
 		String url = String.format("https://server.example/device/alldata2", did);
 		baseVolley.performPostRequest(url, paramMap, responseListener,
-				new KeyValueData[0].getClass());
+				KeyValueData[].class);
 	}
 
 	public void uploadSpo2ByJson(DeviceData data,
 			BaseVolley.ResponseListener<Void> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new VolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -194,7 +194,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<DeviceData[]> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new VolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -207,7 +207,7 @@ public class DeviceApi {
 		Log.d("DeviceApi", "url = " + "https://server.example/device/mine");
 		baseVolley.performGetRequest(
 				BaseVolley.getParams("https://server.example/device/mine",
-						paramMap), listener, new DeviceData[0].getClass());
+						paramMap), listener, DeviceData[].class);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<ResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -250,7 +250,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -292,7 +292,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -333,7 +333,7 @@ public class DeviceApi {
 									   BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new VolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -368,7 +368,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<DeviceStatus> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new VolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(401));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();

@@ -44,7 +44,6 @@ public class MyVolleyError extends VolleyError {
 	 */
 	public final NetworkResponse networkResponse;
 
-	@Override
 	public int getErrorCode() {
 		return errorCode;
 	}

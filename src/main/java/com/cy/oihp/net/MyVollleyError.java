@@ -40,7 +40,6 @@ public class MyVollleyError extends VolleyError {
 
 	public final NetworkResponse networkResponse;
 
-	@Override
 	public int getErrorCode() {
 		return errorCode;
 	}

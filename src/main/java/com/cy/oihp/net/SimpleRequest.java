@@ -28,6 +28,9 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 	 * than "msg". It can also carry form params and upload params.
 	 */
 	public static final String TAG = "SimpleRequest";
+	/** One file of an upload request (method 9); stock Volley has no such type. */
+	public static class UploadParam {
+	}
 	private final Response.Listener<Result<T>> mListener;
 	private final List<UploadParam> mUploadParam;
 	private final Map<String, String> param;
@@ -105,7 +108,6 @@ public class SimpleRequest<T> extends Request<Result<T>> {
 		return param;
 	}
 
-	@Override
 	public List<UploadParam> getUploadParam() {
 		return mUploadParam;
 	}

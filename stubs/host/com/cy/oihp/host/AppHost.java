@@ -1,0 +1,65 @@
+/*
+ * The start command: opens the app from its launcher activity (SplashActivity) in Robolectric,
+ * with the stand-ins installed, plays the user's steps and draws the screen it reaches.
+ *
+ *   mvn -q test -Dtest=AppHost -Dapp.steps="click tv_dialog_ok; shot login"
+ *
+ * Steps, separated by ';' or new lines (-Dapp.script=FILE reads them from a file):
+ *   click ID|"text"      longclick ID|"text"      type ID text
+ *   item ID N            longitem ID N            (row N of a list, from 0)
+ *   back                 wait MS                  until TEXT|ACTIVITY
+ *   allow                (grant the permissions that the app asked for)
+ *   restart              (close the app and open it again)
+ *   shot NAME            (a screenshot into target/screens/NAME.png)
+ * At the end the screen is drawn into target/screens/final.png.
+ */
+package com.cy.oihp.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("app.steps", "");
+        String script = System.getProperty("app.script");
+        if (script != null) steps = new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8);
+        Host host = new Host().launch().pump(1000);
+        for (String step : steps.split("[;\n]")) {
+            step = step.trim();
+            if (step.isEmpty() || step.startsWith("#")) continue;
+            play(host, step);
+        }
+        host.pump(500);
+        host.screenshot("final");
+    }
+
+    static void play(Host host, String step) {
+        String[] words = step.split("\\s+", 3);
+        String arg = words.length > 1 ? step.substring(step.indexOf(words[1])) : "";
+        switch (words[0]) {
+            case "click": host.click(arg); break;
+            case "longclick": host.longClick(arg); break;
+            case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
+            case "item": host.item(words[1], Integer.parseInt(words[2]), false); break;
+            case "longitem": host.item(words[1], Integer.parseInt(words[2]), true); break;
+            case "back": host.back(); break;
+            case "wait": host.pump(Long.parseLong(arg)); break;
+            case "until": host.until(arg); break;
+            case "allow": host.allowPermissions(); break;
+            case "restart": host.restart().pump(1000); break;
+            case "shot": host.screenshot(arg); break;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the oximeter vendor SDK com.contec.jar.cms50ew, which no registry here serves:
+ * only the members that the app calls, written from its callers. SKELETON: to be filled in.
+ */
+package com.contec.jar.cms50ew;
+
+public class Spo2hData {
+    public byte[] Spo2Segment;
+    public byte[] PulseSegment;
+    public int[] Spo2Time = new int[6];
+    public byte[] mCodedata;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the oximeter vendor SDK com.contec.jar.cms50k, which no registry here serves:
+ * only the members that the app calls, written from its callers. SKELETON: to be filled in.
+ */
+package com.contec.jar.cms50k;
+
+import java.util.ArrayList;
+
+public class MinData {
+    public byte[] mStartDate;
+    public ArrayList<byte[]> mMinDataList;
+}
