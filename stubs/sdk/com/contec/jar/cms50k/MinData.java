@@ -1,6 +1,7 @@
 /*
  * Stand-in for the oximeter vendor SDK com.contec.jar.cms50k, which no registry here serves:
- * only the members that the app calls, written from its callers. SKELETON: to be filled in.
+ * only the members that the app calls, written from its callers. Step data: the app asks the oximeter
+ * only for SpO2 points and ECG records (single data types 0 and 3), so nothing fills it.
  */
 package com.contec.jar.cms50k;
 
