@@ -7,13 +7,18 @@
  * Steps, separated by ';' or new lines (-Dapp.script=FILE reads them from a file):
  *   click ID|"text"      longclick ID|"text"      type ID text
  *   item ID N            longitem ID N            (row N of a list, from 0)
+ *   item ID N CHILD      (click the view CHILD in row N, e.g. the row's own button)
  *   back                 wait MS                  until TEXT|ACTIVITY
  *   allow                (grant the permissions that the app asked for)
  *   restart              (close the app and open it again)
+ *   user MOBILE          (a signed-in user with that mobile, stored the way the app stores it)
  *   shot NAME            (a screenshot into target/screens/NAME.png)
  * At the end the screen is drawn into target/screens/final.png.
  */
 package com.cy.oihp.host;
+
+import com.cy.oihp.data.UserData;
+import com.cy.oihp.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +56,11 @@ public class AppHost {
             case "click": host.click(arg); break;
             case "longclick": host.longClick(arg); break;
             case "type": host.type(words[1], words.length > 2 ? words[2] : ""); break;
-            case "item": host.item(words[1], Integer.parseInt(words[2]), false); break;
+            case "item":
+                String[] row = words[2].split("\\s+");
+                if (row.length > 1) host.click(words[1], Integer.parseInt(row[0]), row[1]);
+                else host.item(words[1], Integer.parseInt(row[0]), false);
+                break;
             case "longitem": host.item(words[1], Integer.parseInt(words[2]), true); break;
             case "back": host.back(); break;
             case "wait": host.pump(Long.parseLong(arg)); break;
@@ -59,6 +68,12 @@ public class AppHost {
             case "allow": host.allowPermissions(); break;
             case "restart": host.restart().pump(1000); break;
             case "shot": host.screenshot(arg); break;
+            case "user":
+                UserData user = new UserData();
+                user.id = arg;
+                user.mobile = arg;
+                Preferences.saveUserInfo(user);
+                break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }

@@ -332,6 +332,24 @@ public class Host {
         return pump(300);
     }
 
+    /** Clicks the view with id name child in row n of a list (a row's own button). */
+    public Host click(String target, int n, String child) {
+        View list = find(target);
+        View row;
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder == null) throw new AssertionError("no row " + n + " in " + target);
+            row = holder.itemView;
+        } else {
+            row = rowOf((AdapterView<?>) list, n);
+        }
+        View view = row.findViewById(app.getResources().getIdentifier(child, "id", app.getPackageName()));
+        if (view == null) throw new AssertionError("no view " + child + " in row " + n + " of " + target);
+        view.performClick();
+        log("click " + child + " in " + target + " row " + n);
+        return pump(300);
+    }
+
     private View rowOf(AdapterView<?> list, int n) {
         int first = list.getFirstVisiblePosition();
         View row = list.getChildAt(n - first);

@@ -292,6 +292,7 @@ public class DeviceList extends BaseActivity implements MySearchBindAdapter.OnIt
 
         FileUtil.deletefile(sn);
         deviceSearchDataList.removeDevice(mBtDevice);
+        mySearchBindAdapter.notifyDataSetChanged();
         getMyDevices();
         initview();
 

@@ -313,7 +313,7 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
             for (int i = 0; i < deviceDataList.size(); i++)
             {
                 DeviceSearchData s = deviceDataList.get(i);
-                if (mBtDevice.equals(s))
+                if (s.hasDevice(mBtDevice.getAddress()))
                 {
                     hasBinded = true;
                     break;

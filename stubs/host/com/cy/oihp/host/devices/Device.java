@@ -44,6 +44,8 @@ public abstract class Device implements StandIn {
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
+        lastAdvertised = -ADVERTISING_INTERVAL;
+        advertising = true;
     }
 
     /** Switched off, the device neither advertises nor answers. */
