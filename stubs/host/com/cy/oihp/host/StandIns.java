@@ -3,30 +3,21 @@
  */
 package com.cy.oihp.host;
 
-import android.app.Application;
-
-import com.cy.oihp.host.devices.Cms50kOximeter;
-import com.cy.oihp.host.devices.Device;
-import com.cy.oihp.host.devices.GattPeripheral;
+import com.cy.oihp.host.devices.HeadsetDevice;
+import com.cy.oihp.host.devices.Philips700WDevice;
+import com.cy.oihp.host.devices.SpO202Device;
+import com.cy.oihp.host.devices.SpO209Device;
+import com.cy.oihp.host.devices.SpO211Device;
 
 import java.util.Arrays;
 import java.util.List;
 
 final class StandIns {
 
-    // Temporary SpO209 until the device stand-ins are merged.
-    static Cms50kOximeter spo209;
-
     static final List<StandIn> ALL = Arrays.asList(
             new Phone(),
-            new Device("SpO209-2A41", "C4:7F:51:02:09:41", -58) {
-                @Override
-                public void install(Application app) {
-                    super.install(app);
-                    spo209 = new Cms50kOximeter();
-                    GattPeripheral.attach(device, spo209);
-                }
-            }
+            new SpO202Device(), new SpO209Device(), new SpO211Device(), new Philips700WDevice(),
+            new HeadsetDevice()
     );
 
     private StandIns() {
