@@ -120,6 +120,14 @@ public class Host {
         return app;
     }
 
+    /** The installed stand-in of that class (a device, the server), for a test to look at or set. */
+    public <T extends StandIn> T standIn(Class<T> type) {
+        for (StandIn standIn : StandIns.ALL) {
+            if (type.isInstance(standIn)) return type.cast(standIn);
+        }
+        throw new AssertionError("no stand-in " + type.getSimpleName());
+    }
+
     /** Intents that no activity of the app answers (other apps, system screens), oldest first. */
     public List<Intent> externalIntents() {
         return external;
