@@ -9,7 +9,9 @@ import java.util.List;
 final class StandIns {
 
     static final List<StandIn> ALL = Arrays.asList(
-            new Phone()
+            new Phone(),
+            new com.cy.oihp.host.server.ClinicStandIn(),
+            new WeChatApp()
     );
 
     private StandIns() {
