@@ -16,6 +16,8 @@ final class StandIns {
 
     static final List<StandIn> ALL = Arrays.asList(
             new Phone(),
+            new com.cy.oihp.host.server.ClinicStandIn(),
+            new WeChatApp(),
             new SpO202Device(), new SpO209Device(), new SpO211Device(), new Philips700WDevice(),
             new HeadsetDevice()
     );
