@@ -7,10 +7,14 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.cy.oihp.activity.DeviceDetail4LeActivity;
+import com.cy.oihp.data.DeviceData;
+import com.cy.oihp.data.DeviceSearchData;
 import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.devices.Cms50kOximeter;
 import com.cy.oihp.host.devices.SpO209Device;
+import com.cy.oihp.utils.FileUtil;
+import com.cy.oihp.utils.JsonUtils;
 import com.cy.oihp.utils.Preferences;
 
 import org.json.JSONArray;
@@ -20,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 /** Job 12: the SpO209 over Bluetooth LE, and the rules of its sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +48,38 @@ public class SpO209Test {
         oximeter = device.oximeter;
     }
 
-    /** The device screen opened the way the device list opens it, for a signed-in user. */
-    private void openDevice() {
+    private void signIn(String uname) {
         UserData user = new UserData();
         user.id = "1001";
-        user.uname = "zhangwei";
+        user.uname = uname;
         user.mobile = "13800138000";
         Preferences.saveUserInfo(user);
+    }
+
+    /** The device screen opened the way the device list opens it. */
+    private void openDevice() {
+        signIn("zhangwei");
         host.open(new Intent(host.app(), DeviceDetail4LeActivity.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device.device()).putExtra("EXTRA_device_name", "SpO209_0001"));
+    }
+
+    /** From the app's start: the saved SpO209 synced, the second patient chosen, the upload made. */
+    private void syncFromTheDeviceList() {
+        DeviceSearchData found = new DeviceSearchData();
+        found.name = "SpO209_0001";
+        found.address = device.device().getAddress();
+        DeviceData saved = new DeviceData();
+        saved.SetDeviceDataInfo(found);
+        new FileUtil(host.app()).saveFile(JsonUtils.toJson(saved), saved.sn);
+        host.launch().click("tv_dialog_ok").click("tv_searchnewdecive").item("swipe_target", 0, false);
+        host.until("MyInfoSubmit").until("王芳").item("m_listview", 1, false).click("upload_btn");
+    }
+
+    private static JSONArray storedCases() throws Exception {
+        try (InputStream in = new URL(System.getProperty("clinic.server") + "/record").openStream()) {
+            String record = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+            return new JSONObject(record).getJSONObject("data").getJSONArray("cases");
+        }
     }
 
     private List<String> heard(String command) {
@@ -59,6 +90,45 @@ public class SpO209Test {
 
     private Map<String, ?> offline() {
         return host.app().getSharedPreferences("13800138000", 0).getAll();
+    }
+
+    @Test
+    public void readingsAreSyncedDeletedFromTheDeviceAndUploadedAsTwoCases() throws Exception {
+        byte[] spo2 = oximeter.spo2, pulse = oximeter.pulse;
+        signIn("zhangwei");
+        syncFromTheDeviceList();
+        host.until("数据上传成功...").pump(500);
+
+        JSONArray cases = storedCases();
+        assertEquals(2, cases.length());
+        JSONObject spo2Case = cases.getJSONObject(0), ecgCase = cases.getJSONObject(1);
+        assertEquals("20", spo2Case.getString("dataType"));
+        assertEquals("19", ecgCase.getString("dataType"));
+        JSONObject body = new JSONObject(spo2Case.getString("contentData"));
+        JSONArray samples = body.getJSONObject("spo2").getJSONArray("Data");
+        assertEquals(2 * spo2.length, samples.length());
+        for (int i = 0; i < spo2.length; i++) {
+            assertEquals(spo2[i], samples.getInt(2 * i));
+            assertEquals(pulse[i], samples.getInt(2 * i + 1));
+        }
+        assertEquals(102, body.getJSONObject("spo2").getJSONObject("PatientInfo").getInt("customer_id"));
+        assertEquals("98,72,96,81,97,76", body.getJSONObject("spo2Point").getString("data"));
+        JSONObject ecg = new JSONObject(ecgCase.getString("contentData")).getJSONObject("ecg");
+        assertEquals(2, ecg.getJSONArray("Data").length());
+        assertEquals("102", ecgCase.getString("customerId"));
+
+        assertTrue(offline().isEmpty());
+        assertEquals(0, oximeter.spo2.length + oximeter.pulse.length);
+        assertEquals(3, oximeter.points.size());
+    }
+
+    @Test
+    public void refusedUploadsStayOffline() throws Exception {
+        signIn("nobody");
+        syncFromTheDeviceList();
+        host.until("数据上传失败...").pump(1000);
+        assertEquals(0, storedCases().length());
+        assertEquals(2, offline().size());
     }
 
     @Test
