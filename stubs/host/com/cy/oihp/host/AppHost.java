@@ -12,10 +12,15 @@
  *   allow                (grant the permissions that the app asked for)
  *   restart              (close the app and open it again)
  *   user MOBILE          (a signed-in user with that mobile, stored the way the app stores it)
+ *   bluetooth on|off     (the user turns the phone's Bluetooth on or off)
  *   shot NAME            (a screenshot into target/screens/NAME.png)
  * At the end the screen is drawn into target/screens/final.png.
  */
 package com.cy.oihp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.cy.oihp.data.UserData;
 import com.cy.oihp.utils.Preferences;
@@ -68,11 +73,16 @@ public class AppHost {
             case "allow": host.allowPermissions(); break;
             case "restart": host.restart().pump(1000); break;
             case "shot": host.screenshot(arg); break;
+            case "bluetooth":
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(arg));
+                Host.log("the user turns Bluetooth " + arg);
+                break;
             case "user":
                 UserData user = new UserData();
                 user.id = arg;
                 user.mobile = arg;
                 Preferences.saveUserInfo(user);
+                Host.log("signed in: " + arg);
                 break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
