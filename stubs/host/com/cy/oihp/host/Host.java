@@ -79,6 +79,9 @@ public class Host {
     private String lastToast;
     private long lastToastAt = -1;
     private final List<Intent> external = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest askedFor;
+    private ShadowActivity.PermissionsRequest answered;
+    private Entry paused;
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
@@ -224,6 +227,7 @@ public class Host {
                 break;
             }
         }
+        watchPermissionRequests();
     }
 
     // ---- time ----
@@ -372,13 +376,51 @@ public class Host {
     /** The user allows what the top activity asked for (runtime permissions). */
     public Host allowPermissions() {
         Activity top = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askedFor;
         if (request == null) throw new AssertionError("no permission was asked for");
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         log("allow " + String.join(",", request.requestedPermissions));
+        askedFor = null;
+        systemDialogCloses();
         return pump(300);
+    }
+
+    /**
+     * A system screen (a permission request, the Bluetooth switch) comes over the top activity,
+     * which pauses, and the answer is given; when it closes, the activity resumes.
+     */
+    public void systemDialog(Runnable answer) {
+        systemDialogOpens();
+        answer.run();
+        systemDialogCloses();
+    }
+
+    private void systemDialogOpens() {
+        Entry entry = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (paused != null || entry == null || entry.stopped || entry.activity.isFinishing()) return;
+        entry.controller.pause();
+        paused = entry;
+    }
+
+    private void systemDialogCloses() {
+        if (paused == null) return;
+        Entry entry = paused;
+        paused = null;
+        if (!entry.activity.isFinishing()) entry.controller.resume();
+    }
+
+    /** Shows the system's permission request when the top activity has just made one. */
+    private void watchPermissionRequests() {
+        Activity top = top();
+        if (top == null) return;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        askedFor = request;
+        log("system asks for " + String.join(",", request.requestedPermissions));
+        systemDialogOpens();
     }
 
     // ---- finding views ----

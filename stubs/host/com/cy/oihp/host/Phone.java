@@ -35,8 +35,10 @@ class Phone implements StandIn {
     public boolean handle(Host host, Intent intent) {
         if (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) return false;
         BluetoothAdapter adapter = ((BluetoothManager) host.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        Host.log("system: the user turns Bluetooth on");
-        shadowOf(adapter).setEnabled(true);
+        host.systemDialog(() -> {
+            Host.log("system: the user turns Bluetooth on");
+            shadowOf(adapter).setEnabled(true);
+        });
         return true;
     }
 }

@@ -421,7 +421,7 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
     {
         super.onResume();
         boolean enable = !mScanner.isScanning();
-        scanBtLeDevice(enable);
+        if (enable) scanBtLeDevice(enable);
 
     }
 
