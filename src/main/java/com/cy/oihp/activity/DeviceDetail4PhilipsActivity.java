@@ -187,6 +187,7 @@ public class DeviceDetail4PhilipsActivity extends BaseActivity {
         hideView(R.id.device_sync_status);
         hideView(R.id.device_sync_retry);
         hideView(R.id.device_sync_nodata);
+        hideView(R.id.device_sync_progress);
         showView(id);
     }
 
@@ -257,6 +258,7 @@ public class DeviceDetail4PhilipsActivity extends BaseActivity {
         flp.devicename = mName;
         flp.deviceType = 15;
         allData.flp = flp;
+        hideView(R.id.device_point_caiji_data);
         showView(R.id.collecttime_layout);
         collecttime.setText(Utils.getTimeDifference(flp.mStartCollectTime, flp.mEndCollectTime));
         mSpo2.setText(night.Spo2List.get(night.Spo2List.size() - 1) + "");
@@ -286,6 +288,7 @@ public class DeviceDetail4PhilipsActivity extends BaseActivity {
         volley.upLoadData(flp.PatientInfo.getCustomer_id(), 15, user.uname, flp.did, flp.sn_name,
                 (flp.mEndCollectTime - flp.mStartCollectTime) + "", "1", System.currentTimeMillis() + "", 22,
                 body, new UploadResult());
+        showStatusLabel(R.id.device_sync_progress);
         showProgressNotify(R.string.loading);
     }
 
@@ -297,12 +300,14 @@ public class DeviceDetail4PhilipsActivity extends BaseActivity {
                 showStatusLabel(R.id.device_sync_status);
                 showSuccessNotify(getString(R.string.device_upload_success) + "...");
             } else {
+                hideView(R.id.device_sync_progress);
                 showFailureNotify(getString(R.string.device_upload_fail) + "...");
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            hideView(R.id.device_sync_progress);
             showFailureNotify(getString(R.string.device_upload_fail) + getString(R.string.upload_data_error_tip));
         }
     }

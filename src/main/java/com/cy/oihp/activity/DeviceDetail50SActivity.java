@@ -190,6 +190,7 @@ public class DeviceDetail50SActivity extends BaseActivity {
         hideView(R.id.device_sync_status);
         hideView(R.id.device_sync_retry);
         hideView(R.id.device_sync_nodata);
+        hideView(R.id.device_sync_progress);
         showView(id);
     }
 
@@ -257,6 +258,7 @@ public class DeviceDetail50SActivity extends BaseActivity {
         spos.deviceType = 17;
         spos.element_num = 2;
         allData.spos = spos;
+        hideView(R.id.device_point_caiji_data);
         showView(R.id.collecttime_layout);
         collecttime.setText(Utils.getTimeDifference(spos.mStartCollectTime, spos.mEndCollectTime));
         int last = spos.Data.size() - 2;
@@ -287,6 +289,7 @@ public class DeviceDetail50SActivity extends BaseActivity {
         volley.upLoadData(spos.PatientInfo.getCustomer_id(), 17, user.uname, spos.did, spos.sn_name,
                 (spos.mEndCollectTime - spos.mStartCollectTime) + "", "1", System.currentTimeMillis() + "", 24,
                 body, new UploadResult());
+        showStatusLabel(R.id.device_sync_progress);
         showProgressNotify(R.string.loading);
     }
 
@@ -298,12 +301,14 @@ public class DeviceDetail50SActivity extends BaseActivity {
                 showStatusLabel(R.id.device_sync_status);
                 showSuccessNotify(getString(R.string.device_upload_success) + "...");
             } else {
+                hideView(R.id.device_sync_progress);
                 showFailureNotify(getString(R.string.device_upload_fail) + "...");
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            hideView(R.id.device_sync_progress);
             showFailureNotify(getString(R.string.device_upload_fail) + getString(R.string.upload_data_error_tip));
         }
     }
