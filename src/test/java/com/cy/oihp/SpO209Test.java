@@ -101,7 +101,8 @@ public class SpO209Test {
 
         JSONArray cases = storedCases();
         assertEquals(2, cases.length());
-        JSONObject spo2Case = cases.getJSONObject(0), ecgCase = cases.getJSONObject(1);
+        boolean spo2First = cases.getJSONObject(0).getString("dataType").equals("20");
+        JSONObject spo2Case = cases.getJSONObject(spo2First ? 0 : 1), ecgCase = cases.getJSONObject(spo2First ? 1 : 0);
         assertEquals("20", spo2Case.getString("dataType"));
         assertEquals("19", ecgCase.getString("dataType"));
         JSONObject body = new JSONObject(spo2Case.getString("contentData"));
