@@ -6,8 +6,7 @@
  * com.contec.jar.cms50k.DeviceCommand and DevicePackManager): the store sizes, the samples
  * streamed in notifications of at most 20 bytes, the spot points and ECG samples one frame a
  * request, the verify code; deleting the continuous data empties it. It refuses the time while
- * told to (-Dapp.spo209.time=refuse, or refuseTime in a test), as a device with a flat clock
- * battery does.
+ * told to (-Dapp.spo209.time=refuse, or refuseTime in a test).
  */
 package com.cy.oihp.host.devices;
 
@@ -21,7 +20,7 @@ public class Cms50kOximeter implements GattPeripheral.Protocol {
     private static final int MAX_FRAME = 20;
 
     /** The continuous recording: its start (yy, MM, dd, HH, mm, ss) and samples. */
-    public final byte[] recordStart = new byte[6];
+    private final byte[] recordStart = new byte[6];
     public byte[] spo2;
     public byte[] pulse;
     /** Spot checks, each yy, MM, dd, HH, mm, ss, spo2, pulse. */
