@@ -10,10 +10,14 @@
  *   back                 wait MS                  until TEXT|ACTIVITY
  *   allow                (grant the permissions that the app asked for)
  *   restart              (close the app and open it again)
+ *   code ID MOBILE       (types the code of the latest SMS sent to MOBILE into ID)
+ *   medicine N           (Android opens the medicine editor on the server's medicine N)
  *   shot NAME            (a screenshot into target/screens/NAME.png)
  * At the end the screen is drawn into target/screens/final.png.
  */
 package com.cy.oihp.host;
+
+import com.cy.oihp.host.server.ClinicStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,8 @@ public class AppHost {
             case "allow": host.allowPermissions(); break;
             case "restart": host.restart().pump(1000); break;
             case "shot": host.screenshot(arg); break;
+            case "code": host.type(words[1], ClinicStandIn.lastCode(words[2])); break;
+            case "medicine": host.open(ClinicStandIn.medicineEditor(host.app(), arg)); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }

@@ -27,8 +27,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -458,6 +464,7 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
+        drawWebViews(decor, canvas);
         for (Dialog dialog : dialogs()) {
             View view = dialog.getWindow().getDecorView();
             if (view.getWidth() == 0) continue;
@@ -488,6 +495,29 @@ public class Host {
         }
         log("screenshot: " + file.getAbsolutePath());
         return file;
+    }
+
+    /** Robolectric renders no web page (nor sizes a WebView): each shown one gets the text it loaded. */
+    private static void drawWebViews(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String text = data != null ? Html.fromHtml(data.data).toString() : shadowOf((WebView) view).getLastLoadedUrl();
+            if (text == null) return;
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(view.getResources().getDisplayMetrics().density * 16);
+            int[] at = new int[2];
+            ViewGroup parent = (ViewGroup) view.getParent();
+            parent.getLocationInWindow(at);
+            for (int i = 0; i < parent.indexOfChild(view); i++) at[1] = Math.max(at[1], parent.getChildAt(i).getBottom());
+            int pad = (int) paint.getTextSize();
+            canvas.save();
+            canvas.translate(at[0] + pad, at[1] + pad);
+            new StaticLayout(text, paint, view.getRootView().getWidth() - at[0] - 2 * pad, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false).draw(canvas);
+            canvas.restore();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drawWebViews(((ViewGroup) view).getChildAt(i), canvas);
+        }
     }
 
     static void log(String line) {

@@ -57,6 +57,8 @@ public class ClinicServer {
     private final JsonArray patients;
     private final Map<String, JsonObject> medicines = new LinkedHashMap<>();
     private final JsonArray cases = new JsonArray();
+    /** The SMS gateway's outbox: each message sent, oldest first. */
+    private final JsonArray sms = new JsonArray();
     /** Codes not yet used, by mobile + "/" + purpose. */
     private final Map<String, String> codes = new HashMap<>();
     /** Signed-in account id by token. */
@@ -139,7 +141,11 @@ public class ClinicServer {
         if (vtype.equals("changepwd") && byMobile(mobile) == null) return answer(411, "该手机号未注册", null);
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile + "/" + vtype, code);
-        log("SMS to " + mobile + ": 验证码 " + code + " (" + vtype + ")");
+        JsonObject message = new JsonObject();
+        message.addProperty("mobile", mobile);
+        message.addProperty("text", "您的验证码是 " + code + "（" + vtype + "）");
+        sms.add(message);
+        log("SMS to " + mobile + ": " + str(message, "text"));
         JsonObject data = new JsonObject();
         data.addProperty("secnods", 60);
         return answer(200, "验证码已发送", data);
@@ -289,7 +295,7 @@ public class ClinicServer {
         return answer(200, "修改成功", medicine);
     }
 
-    /** The server's record: accounts, closed accounts, patients, medicines and cases. */
+    /** The server's record: accounts, closed accounts, patients, medicines, cases and SMS sent. */
     private JsonObject record() {
         JsonObject data = new JsonObject();
         data.add("accounts", GSON.toJsonTree(accounts.values()));
@@ -297,6 +303,7 @@ public class ClinicServer {
         data.add("patients", patients);
         data.add("medicines", GSON.toJsonTree(medicines.values()));
         data.add("cases", cases);
+        data.add("sms", sms);
         return answer(200, "", data);
     }
 
