@@ -12,6 +12,8 @@
  *   restart              (close the app and open it again)
  *   code ID MOBILE       (types the code of the latest SMS sent to MOBILE into ID)
  *   medicine N           (Android opens the medicine editor on the server's medicine N)
+ *   time H:MM            (turns the shown time picker to H:MM)
+ *   record               (prints the clinic server's record: accounts, patients, medicines, cases)
  *   shot NAME            (a screenshot into target/screens/NAME.png)
  * At the end the screen is drawn into target/screens/final.png.
  */
@@ -64,6 +66,8 @@ public class AppHost {
             case "restart": host.restart().pump(1000); break;
             case "shot": host.screenshot(arg); break;
             case "code": host.type(words[1], ClinicStandIn.lastCode(words[2])); break;
+            case "time": host.pickTime(arg); break;
+            case "record": Host.log("clinic server record: " + ClinicStandIn.record()); break;
             case "medicine": host.open(ClinicStandIn.medicineEditor(host.app(), arg)); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }

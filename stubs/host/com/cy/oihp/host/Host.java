@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -343,6 +344,14 @@ public class Host {
         View row = list.getChildAt(n - first);
         if (row == null) row = list.getAdapter().getView(n, null, (ViewGroup) list);
         return row;
+    }
+
+    /** Turns the shown time picker to H:MM, as the user turns its dial (then click "OK"). */
+    public Host pickTime(String time) {
+        String[] parts = time.split(":");
+        ((TimePickerDialog) topDialog()).updateTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        log("time picker at " + time);
+        return pump(100);
     }
 
     public Host back() {

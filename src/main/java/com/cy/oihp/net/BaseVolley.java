@@ -452,8 +452,8 @@ public class BaseVolley {
 		params.put("take_dosage" , take_dosage);
 		params.put("label_id" , label_id);
 		params.put("unit" , unit);
-		params.put("oauth_token" , user.oauthToken);
-		params.put("oauth_token_secret" , user.oauthTokenSecret);
+		params.put("oauth_token" , Oranger.getInstance().getToken());
+		params.put("oauth_token_secret" , Preferences.getUserInfo().id);
 		performPostRequest(url, params, result , Object.class);
 	}
 
