@@ -1,9 +1,8 @@
 package com.cy.oihp.bluetooth;
 
-import android.database.Cursor;
-import android.database.MatrixCursor;
-
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
@@ -36,13 +35,8 @@ public class BluetoothLeDeviceStore {
         mDeviceMap.clear();
     }
 
-    /** Name, address and RSSI of each device in the store. */
-    public Cursor getDeviceCursor() {
-        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "name", "address", "rssi"});
-        int id = 0;
-        for (BluetoothLeDevice device : mDeviceMap.values()) {
-            cursor.addRow(new Object[]{id++, device.getName(), device.getAddress(), device.getRssi()});
-        }
-        return cursor;
+    /** The devices in the store, in the order found. */
+    public List<BluetoothLeDevice> getDeviceCursor() {
+        return new ArrayList<>(mDeviceMap.values());
     }
 }
