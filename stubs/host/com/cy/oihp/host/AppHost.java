@@ -13,6 +13,10 @@
  *   restart              (close the app and open it again)
  *   user MOBILE          (a signed-in user with that mobile, stored the way the app stores it)
  *   bluetooth on|off     (the user turns the phone's Bluetooth on or off)
+ *   code ID MOBILE       (types the code of the latest SMS sent to MOBILE into ID)
+ *   medicine N           (Android opens the medicine editor on the server's medicine N)
+ *   time H:MM            (turns the shown time picker to H:MM)
+ *   record               (prints the clinic server's record: accounts, patients, medicines, cases)
  *   shot NAME            (a screenshot into target/screens/NAME.png)
  * At the end the screen is drawn into target/screens/final.png.
  */
@@ -24,6 +28,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.cy.oihp.data.UserData;
 import com.cy.oihp.utils.Preferences;
+import com.cy.oihp.host.server.ClinicStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +89,10 @@ public class AppHost {
                 Preferences.saveUserInfo(user);
                 Host.log("signed in: " + arg);
                 break;
+            case "code": host.type(words[1], ClinicStandIn.lastCode(words[2])); break;
+            case "time": host.pickTime(arg); break;
+            case "record": Host.log("clinic server record: " + ClinicStandIn.record()); break;
+            case "medicine": host.open(ClinicStandIn.medicineEditor(host.app(), arg)); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }
