@@ -3,6 +3,8 @@ package com.cy.oihp.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 /**
  * JSON through Gson: @SerializedName is honoured, other keys are the field names, nulls are left
@@ -10,7 +12,9 @@ import com.google.gson.Gson;
  */
 public class JsonUtils {
 
-    private static final Gson GSON = new Gson();
+    /** Numbers read into Object fields stay whole numbers when they are (2, not 2.0). */
+    private static final Gson GSON = new GsonBuilder()
+            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
     public static String toJson(Object object) {
         return GSON.toJson(object);
