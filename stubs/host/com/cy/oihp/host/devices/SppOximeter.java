@@ -5,8 +5,9 @@
  * the input feeder). The frames are those of the vendor SDK stand-in (DeviceCommand): 0xAA,
  * command, length, payload, checksum; a reply carries its command's byte | 0x80. It holds pulse
  * and SpO2 readings of its own, one a second from a start time, in two stores that the app reads
- * and then deletes; commands of the old generation get no answer. Robolectric gives every RFCOMM
- * socket of a test the same object, so this answers whichever one the app opens.
+ * and then deletes; commands of the old generation get no answer. Like the radio, it takes a
+ * second to connect and sends a frame every 100 ms. Robolectric gives every RFCOMM socket of a
+ * test the same object, so this answers whichever one the app opens.
  */
 package com.cy.oihp.host.devices;
 
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -32,6 +34,8 @@ public class SppOximeter {
 
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int VALUES_PER_FRAME = 8;
+    private static final long CONNECT_TIME = 1000;
+    private static final long FRAME_INTERVAL = 100;
 
     private byte[] pulse;
     private byte[] spo2;
@@ -39,6 +43,8 @@ public class SppOximeter {
     private BluetoothDevice device;
     private BluetoothSocket socket;
     private boolean connected;
+    private long connectingSince;
+    private long nextFrameAt;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final Queue<byte[]> toSend = new ArrayDeque<>();
 
@@ -60,24 +66,32 @@ public class SppOximeter {
         shadowOf(device).setCreatedBond(true);
     }
 
-    /** Serves the link: reads the app's commands, answers, sends one queued frame. */
+    /** Serves the link: lets the app connect, reads its commands, answers, sends a queued frame. */
     public void tick() {
         try {
-            if (socket == null) socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            if (socket == null) {
+                socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                shadowOf(socket).blockConnect();
+            }
         } catch (IOException e) {
             return;
         }
+        ShadowBluetoothSocket link = shadowOf(socket);
+        long now = SystemClock.uptimeMillis();
         if (!socket.isConnected()) {
-            if (connected) {
+            if (connectingSince > 0) {
                 // The app closed the link: the next socket that the app asks for is a new one.
+                connectingSince = 0;
                 connected = false;
                 socket = null;
                 ShadowBluetoothDevice.reset();
             }
             return;
         }
-        ShadowBluetoothSocket link = shadowOf(socket);
+        if (connectingSince == 0) connectingSince = now;
         if (!connected) {
+            if (now - connectingSince < CONNECT_TIME) return;
+            link.unblockConnect();
             connected = true;
             received.reset();
             toSend.clear();
@@ -86,10 +100,11 @@ public class SppOximeter {
             InputStream in = link.getOutputStreamSink();
             while (in.available() > 0) received.write(in.read());
             readCommands();
-            if (!toSend.isEmpty()) {
+            if (!toSend.isEmpty() && now >= nextFrameAt) {
                 OutputStream out = link.getInputStreamFeeder();
                 out.write(toSend.poll());
                 out.flush();
+                nextFrameAt = now + FRAME_INTERVAL;
             }
         } catch (IOException e) {
             toSend.clear();
