@@ -37,9 +37,11 @@ public class SppOximeter {
     private static final long CONNECT_TIME = 1000;
     private static final long FRAME_INTERVAL = 100;
 
+    private final int[][] readings;
+    private final int minutesAgo;
     private byte[] pulse;
     private byte[] spo2;
-    private final Calendar start = Calendar.getInstance();
+    private Calendar start;
     private BluetoothDevice device;
     private BluetoothSocket socket;
     private boolean connected;
@@ -50,20 +52,26 @@ public class SppOximeter {
 
     /** Readings as {SpO2, pulse} pairs, the first taken minutesAgo minutes before now. */
     public SppOximeter(int[][] readings, int minutesAgo) {
+        this.readings = readings;
+        this.minutesAgo = minutesAgo;
+    }
+
+    /** Switched on near a new phone, holding its readings; it accepts the phone's pairing request. */
+    public void install(BluetoothDevice device) {
+        this.device = device;
+        shadowOf(device).setCreatedBond(true);
         spo2 = new byte[readings.length];
         pulse = new byte[readings.length];
         for (int i = 0; i < readings.length; i++) {
             spo2[i] = (byte) readings[i][0];
             pulse[i] = (byte) readings[i][1];
         }
+        start = Calendar.getInstance();
         start.add(Calendar.MINUTE, -minutesAgo);
         start.set(Calendar.MILLISECOND, 0);
-    }
-
-    /** The device accepts the phone's pairing request. */
-    public void install(BluetoothDevice device) {
-        this.device = device;
-        shadowOf(device).setCreatedBond(true);
+        socket = null;
+        connectingSince = 0;
+        connected = false;
     }
 
     /** Serves the link: lets the app connect, reads its commands, answers, sends a queued frame. */
