@@ -79,6 +79,7 @@ public class Host {
     private String lastToast;
     private long lastToastAt = -1;
     private final List<Intent> external = new ArrayList<>();
+    private String serverAway;
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
@@ -283,6 +284,22 @@ public class Host {
         return lastToast;
     }
 
+    /**
+     * Takes the clinic server out of the phone's reach (connections to it are refused) or puts it
+     * back: the app finds it through the setting "clinic.server".
+     */
+    public Host serverReachable(boolean reachable) {
+        if (!reachable && serverAway == null) {
+            serverAway = System.getProperty("clinic.server");
+            System.setProperty("clinic.server", "http://127.0.0.1:1");
+        } else if (reachable && serverAway != null) {
+            System.setProperty("clinic.server", serverAway);
+            serverAway = null;
+        }
+        log("the clinic server is " + (reachable ? "back" : "out of reach"));
+        return this;
+    }
+
     // ---- what the user does ----
 
     /** Clicks the view with that id name, or with that text when the target is in quotes. */
@@ -329,6 +346,24 @@ public class Host {
             throw new AssertionError(target + " is not a list");
         }
         log((longTap ? "long tap " : "tap ") + target + " row " + n);
+        return pump(300);
+    }
+
+    /** Clicks the view with id name child in row n of a list (a row's own button). */
+    public Host click(String target, int n, String child) {
+        View list = find(target);
+        View row;
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(n);
+            if (holder == null) throw new AssertionError("no row " + n + " in " + target);
+            row = holder.itemView;
+        } else {
+            row = rowOf((AdapterView<?>) list, n);
+        }
+        View view = row.findViewById(app.getResources().getIdentifier(child, "id", app.getPackageName()));
+        if (view == null) throw new AssertionError("no view " + child + " in row " + n + " of " + target);
+        view.performClick();
+        log("click " + child + " in " + target + " row " + n);
         return pump(300);
     }
 

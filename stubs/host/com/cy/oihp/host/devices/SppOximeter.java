@@ -45,6 +45,7 @@ public class SppOximeter {
     private BluetoothDevice device;
     private BluetoothSocket socket;
     private boolean connected;
+    private boolean answering = true;
     private long connectingSince;
     private long nextFrameAt;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -72,6 +73,12 @@ public class SppOximeter {
         socket = null;
         connectingSince = 0;
         connected = false;
+        answering = true;
+    }
+
+    /** Switched off, it refuses a connection and drops the one that it has. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
     }
 
     /** Serves the link: lets the app connect, reads its commands, answers, sends a queued frame. */
@@ -97,6 +104,15 @@ public class SppOximeter {
             return;
         }
         if (connectingSince == 0) connectingSince = now;
+        if (!answering) {
+            try {
+                link.getInputStreamFeeder().close();
+                socket.close();
+            } catch (IOException e) {
+                // closed already
+            }
+            return;
+        }
         if (!connected) {
             if (now - connectingSince < CONNECT_TIME) return;
             link.unblockConnect();

@@ -1,0 +1,169 @@
+package com.cy.oihp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import com.cy.oihp.data.DeviceData;
+import com.cy.oihp.data.DeviceSearchData;
+import com.cy.oihp.data.UserData;
+import com.cy.oihp.host.Host;
+import com.cy.oihp.utils.FileUtil;
+import com.cy.oihp.utils.JsonUtils;
+import com.cy.oihp.utils.Preferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * Jobs 11, 15 and 16: the SpO202 oximeter synced over classic Bluetooth, the record kept offline,
+ * the patient chosen and the upload; the history of the records that were not uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpO202Test {
+
+    private static final String NAME = "SpO202_0001";
+    private static final String ADDRESS = "C0:A0:02:00:00:01";
+    private Host host;
+
+    /** The phone where the oximeter was added earlier: the app's device list has it. */
+    @Before
+    public void deviceAdded() {
+        host = new Host();
+        DeviceSearchData found = new DeviceSearchData();
+        found.setName(NAME);
+        found.setAddress(ADDRESS);
+        DeviceData device = new DeviceData();
+        device.SetDeviceDataInfo(found);
+        new FileUtil(host.app()).saveFile(JsonUtils.toJson(device), device.sn);
+    }
+
+    @Test
+    public void syncedReadingsAreKeptThenUploadedForTheChosenPatient() throws Exception {
+        syncAs("1001", "zhangwei", "13800138000");
+        Map<String, ?> kept = offline("13800138000");
+        assertEquals(1, kept.size());
+        String key = kept.keySet().iterator().next();
+        JSONObject record = new JSONObject((String) kept.get(key)).getJSONObject("spo2");
+        assertEquals("[97,72,98,74,96,75,95,78,97,76,98,73,99,71,97,70,96,72,98,74]", record.getJSONArray("Data").toString());
+        assertEquals(key, record.getString("start_time"));
+        long minutesAgo = (System.currentTimeMillis() / 1000 - record.getLong("start_time") + 30) / 60;
+        assertEquals(60, minutesAgo);
+        assertEquals(ADDRESS, record.getString("did"));
+        assertEquals(NAME, record.getString("sn_name"));
+        assertEquals(1, record.getInt("deviceType"));
+
+        host.until("王芳").item("m_listview", 1, false).click("bar_left_image");
+        assertTrue(host.shows("确定放弃上传数据？"));
+        host.click("\"取消\"").click("upload_btn").until("数据上传成功...");
+        assertEquals("98", host.text("device_spo2"));
+        assertEquals("74", host.text("device_pulse_rate"));
+        assertTrue(offline("13800138000").isEmpty());
+        JSONObject uploaded = cases().getJSONObject(0);
+        assertEquals("102", uploaded.getString("customerId"));
+        assertEquals("3", uploaded.getString("dataType"));
+        JSONObject body = new JSONObject(uploaded.getString("contentData")).getJSONObject("spo2");
+        assertEquals(record.getJSONArray("Data").toString(), body.getJSONArray("Data").toString());
+        assertEquals(102, body.getJSONObject("PatientInfo").getInt("customer_id"));
+    }
+
+    @Test
+    public void recordThatCouldNotReachTheServerIsUploadedFromHistory() throws Exception {
+        syncAs("1001", "zhangwei", "13800138000");
+        host.until("张伟").serverReachable(false).click("upload_btn").pump(1000);
+        assertTrue(ShadowToast.showedToast("数据上传失败..."));
+        assertEquals(1, offline("13800138000").size());
+
+        host.serverReachable(true).back().click("submit_id").item("m_listview", 0, false);
+        assertTrue(host.shows("是否上传?"));
+        host.click("\"确定\"").until("MyInfoSubmit").until("张小明").item("m_listview", 2, false)
+                .click("upload_btn").until("DeviceList");
+        assertTrue(offline("13800138000").isEmpty());
+        assertEquals("103", cases().getJSONObject(0).getString("customerId"));
+
+        // The device deleted what it sent: a second sync finds nothing.
+        host.item("swipe_target", 0, false).until("设备中没有数据...");
+    }
+
+    @Test
+    public void refusedRecordStaysInHistoryUntilDeleted() throws Exception {
+        // A WeChat account new to the clinic: it has no patients, and the server refuses.
+        host.launch().click("tv_dialog_ok").click("radio_id").click("wx_login_btn").until("MainActivity");
+        host.click("tv_searchnewdecive").item("swipe_target", 0, false).until("MyInfoSubmit").pump(500);
+        host.click("upload_btn").until("数据采集失败，上传出错，数据已保存在缓存中...");
+        String mobile = Preferences.getUserInfo().mobile;
+        assertEquals(1, offline(mobile).size());
+
+        host.back().click("submit_id").item("m_listview", 0, false).click("\"确定\"").until("MyInfoSubmit").pump(500);
+        host.click("upload_btn").until("就诊人不存在");
+        assertEquals("HistoryDataActivity", host.top().getClass().getSimpleName());
+        assertEquals(1, offline(mobile).size());
+
+        host.item("m_listview", 0, true);
+        assertTrue(host.shows("确定删除?"));
+        host.click("\"确定\"").until("DeviceList");
+        assertTrue(offline(mobile).isEmpty());
+        assertEquals(0, cases().length());
+    }
+
+    @Test
+    public void deleteRefusedByTheDeviceIsRetriedThreeTimesThenTheUserAsked() {
+        signIn("1001", "zhangwei", "13800138000");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        host.open(new Intent(host.app(), DeviceDetail4SSPPlusActivity.class)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("EXTRA_device_name", NAME));
+        DeviceDetail4SSPPlusActivity screen = (DeviceDetail4SSPPlusActivity) host.top();
+        // The device's answer "pulse store not deleted": 0xAA, 0x95, length 2, pulse, failed, checksum.
+        byte[] refused = {(byte) 0xAA, (byte) 0x95, 2, 0, 1, (byte) 0x98};
+        for (int i = 0; i < 3; i++) {
+            screen.onDataReceived(refused, refused.length);
+            assertFalse(host.shows("是否继续删除"));
+        }
+        // The fourth comes in two reads.
+        screen.onDataReceived(Arrays.copyOf(refused, 2), 2);
+        screen.onDataReceived(Arrays.copyOfRange(refused, 2, 6), 4);
+        assertTrue(host.shows("是否继续删除"));
+    }
+
+    private static void signIn(String id, String uname, String mobile) {
+        UserData user = new UserData();
+        user.id = id;
+        user.uname = uname;
+        user.mobile = mobile;
+        Preferences.saveUserInfo(user);
+    }
+
+    /** Signs the user in, opens the device from the list and waits for the patient choice. */
+    private void syncAs(String id, String uname, String mobile) {
+        signIn(id, uname, mobile);
+        host.launch().click("tv_dialog_ok").click("tv_searchnewdecive").item("swipe_target", 0, false);
+        host.until("MyInfoSubmit");
+    }
+
+    private Map<String, ?> offline(String mobile) {
+        return host.app().getSharedPreferences(mobile, 0).getAll();
+    }
+
+    /** The cases in the server's record. */
+    private static JSONArray cases() throws Exception {
+        try (InputStream in = new URL(System.getProperty("clinic.server") + "/record").openStream()) {
+            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            return new JSONObject(text).getJSONObject("data").getJSONArray("cases");
+        }
+    }
+}
