@@ -39,11 +39,14 @@ public class SpO202Test {
 
     private static final String NAME = "SpO202_0001";
     private static final String ADDRESS = "C0:A0:02:00:00:01";
+    private static final String MOBILE = "13800138000";
     private Host host;
+    private long installedAt;
 
     /** The phone where the oximeter was added earlier: the app's device list has it. */
     @Before
     public void deviceAdded() {
+        installedAt = System.currentTimeMillis() / 1000;
         host = new Host();
         DeviceSearchData found = new DeviceSearchData();
         found.setName(NAME);
@@ -55,15 +58,16 @@ public class SpO202Test {
 
     @Test
     public void syncedReadingsAreKeptThenUploadedForTheChosenPatient() throws Exception {
-        syncAs("1001", "zhangwei", "13800138000");
-        Map<String, ?> kept = offline("13800138000");
+        syncAsZhangwei();
+        Map<String, ?> kept = offline(MOBILE);
         assertEquals(1, kept.size());
         String key = kept.keySet().iterator().next();
         JSONObject record = new JSONObject((String) kept.get(key)).getJSONObject("spo2");
         assertEquals("[97,72,98,74,96,75,95,78,97,76,98,73,99,71,97,70,96,72,98,74]", record.getJSONArray("Data").toString());
         assertEquals(key, record.getString("start_time"));
-        long minutesAgo = (System.currentTimeMillis() / 1000 - record.getLong("start_time") + 30) / 60;
-        assertEquals(60, minutesAgo);
+        // The device's readings began an hour before it was switched on near this phone.
+        long start = record.getLong("start_time") + 3600;
+        assertTrue(start >= installedAt && start <= System.currentTimeMillis() / 1000);
         assertEquals(ADDRESS, record.getString("did"));
         assertEquals(NAME, record.getString("sn_name"));
         assertEquals(1, record.getInt("deviceType"));
@@ -73,7 +77,7 @@ public class SpO202Test {
         host.click("\"取消\"").click("upload_btn").until("数据上传成功...");
         assertEquals("98", host.text("device_spo2"));
         assertEquals("74", host.text("device_pulse_rate"));
-        assertTrue(offline("13800138000").isEmpty());
+        assertTrue(offline(MOBILE).isEmpty());
         JSONObject uploaded = cases().getJSONObject(0);
         assertEquals("102", uploaded.getString("customerId"));
         assertEquals("3", uploaded.getString("dataType"));
@@ -84,16 +88,16 @@ public class SpO202Test {
 
     @Test
     public void recordThatCouldNotReachTheServerIsUploadedFromHistory() throws Exception {
-        syncAs("1001", "zhangwei", "13800138000");
+        syncAsZhangwei();
         host.until("张伟").serverReachable(false).click("upload_btn").pump(1000);
         assertTrue(ShadowToast.showedToast("数据上传失败..."));
-        assertEquals(1, offline("13800138000").size());
+        assertEquals(1, offline(MOBILE).size());
 
         host.serverReachable(true).back().click("submit_id").item("m_listview", 0, false);
         assertTrue(host.shows("是否上传?"));
         host.click("\"确定\"").until("MyInfoSubmit").until("张小明").item("m_listview", 2, false)
                 .click("upload_btn").until("DeviceList");
-        assertTrue(offline("13800138000").isEmpty());
+        assertTrue(offline(MOBILE).isEmpty());
         assertEquals("103", cases().getJSONObject(0).getString("customerId"));
 
         // The device deleted what it sent: a second sync finds nothing.
@@ -123,7 +127,7 @@ public class SpO202Test {
 
     @Test
     public void deleteRefusedByTheDeviceIsRetriedThreeTimesThenTheUserAsked() {
-        signIn("1001", "zhangwei", "13800138000");
+        signInZhangwei();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         host.open(new Intent(host.app(), DeviceDetail4SSPPlusActivity.class)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("EXTRA_device_name", NAME));
@@ -140,17 +144,18 @@ public class SpO202Test {
         assertTrue(host.shows("是否继续删除"));
     }
 
-    private static void signIn(String id, String uname, String mobile) {
+    /** The clinic's account zhangwei (id 1001), as the app keeps it once signed in. */
+    private static void signInZhangwei() {
         UserData user = new UserData();
-        user.id = id;
-        user.uname = uname;
-        user.mobile = mobile;
+        user.id = "1001";
+        user.uname = "zhangwei";
+        user.mobile = MOBILE;
         Preferences.saveUserInfo(user);
     }
 
-    /** Signs the user in, opens the device from the list and waits for the patient choice. */
-    private void syncAs(String id, String uname, String mobile) {
-        signIn(id, uname, mobile);
+    /** Signs in, opens the device from the list and waits for the patient choice. */
+    private void syncAsZhangwei() {
+        signInZhangwei();
         host.launch().click("tv_dialog_ok").click("tv_searchnewdecive").item("swipe_target", 0, false);
         host.until("MyInfoSubmit");
     }
