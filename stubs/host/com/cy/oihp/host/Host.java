@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,8 +28,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +87,9 @@ public class Host {
     private long lastToastAt = -1;
     private final List<Intent> external = new ArrayList<>();
     private String serverAway;
+    private ShadowActivity.PermissionsRequest askedFor;
+    private ShadowActivity.PermissionsRequest answered;
+    private Entry paused;
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
@@ -225,6 +235,7 @@ public class Host {
                 break;
             }
         }
+        watchPermissionRequests();
     }
 
     // ---- time ----
@@ -374,6 +385,14 @@ public class Host {
         return row;
     }
 
+    /** Turns the shown time picker to H:MM, as the user turns its dial (then click "OK"). */
+    public Host pickTime(String time) {
+        String[] parts = time.split(":");
+        ((TimePickerDialog) topDialog()).updateTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+        log("time picker at " + time);
+        return pump(100);
+    }
+
     public Host back() {
         Activity top = top();
         Dialog dialog = topDialog();
@@ -389,13 +408,51 @@ public class Host {
     /** The user allows what the top activity asked for (runtime permissions). */
     public Host allowPermissions() {
         Activity top = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askedFor;
         if (request == null) throw new AssertionError("no permission was asked for");
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         log("allow " + String.join(",", request.requestedPermissions));
+        askedFor = null;
+        systemDialogCloses();
         return pump(300);
+    }
+
+    /**
+     * A system screen (a permission request, the Bluetooth switch) comes over the top activity,
+     * which pauses, and the answer is given; when it closes, the activity resumes.
+     */
+    public void systemDialog(Runnable answer) {
+        systemDialogOpens();
+        answer.run();
+        systemDialogCloses();
+    }
+
+    private void systemDialogOpens() {
+        Entry entry = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (paused != null || entry == null || entry.stopped || entry.activity.isFinishing()) return;
+        entry.controller.pause();
+        paused = entry;
+    }
+
+    private void systemDialogCloses() {
+        if (paused == null) return;
+        Entry entry = paused;
+        paused = null;
+        if (!entry.activity.isFinishing()) entry.controller.resume();
+    }
+
+    /** Shows the system's permission request when the top activity has just made one. */
+    private void watchPermissionRequests() {
+        Activity top = top();
+        if (top == null) return;
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        askedFor = request;
+        log("system asks for " + String.join(",", request.requestedPermissions));
+        systemDialogOpens();
     }
 
     // ---- finding views ----
@@ -493,6 +550,7 @@ public class Host {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
+        drawWebViews(decor, canvas);
         for (Dialog dialog : dialogs()) {
             View view = dialog.getWindow().getDecorView();
             if (view.getWidth() == 0) continue;
@@ -523,6 +581,29 @@ public class Host {
         }
         log("screenshot: " + file.getAbsolutePath());
         return file;
+    }
+
+    /** Robolectric renders no web page (nor sizes a WebView): each shown one gets the text it loaded. */
+    private static void drawWebViews(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String text = data != null ? Html.fromHtml(data.data).toString() : shadowOf((WebView) view).getLastLoadedUrl();
+            if (text == null) return;
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(view.getResources().getDisplayMetrics().density * 16);
+            int[] at = new int[2];
+            ViewGroup parent = (ViewGroup) view.getParent();
+            parent.getLocationInWindow(at);
+            for (int i = 0; i < parent.indexOfChild(view); i++) at[1] = Math.max(at[1], parent.getChildAt(i).getBottom());
+            int pad = (int) paint.getTextSize();
+            canvas.save();
+            canvas.translate(at[0] + pad, at[1] + pad);
+            new StaticLayout(text, paint, view.getRootView().getWidth() - at[0] - 2 * pad, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false).draw(canvas);
+            canvas.restore();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) drawWebViews(((ViewGroup) view).getChildAt(i), canvas);
+        }
     }
 
     static void log(String line) {

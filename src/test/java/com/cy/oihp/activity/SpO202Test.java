@@ -12,11 +12,14 @@ import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
 import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
+import com.cy.oihp.host.server.ClinicStandIn;
 import com.cy.oihp.utils.FileUtil;
 import com.cy.oihp.utils.JsonUtils;
 import com.cy.oihp.utils.Preferences;
 
-import org.json.JSONArray;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * Jobs 11, 15 and 16: the SpO202 oximeter synced over classic Bluetooth, the record kept offline,
@@ -78,10 +78,10 @@ public class SpO202Test {
         assertEquals("98", host.text("device_spo2"));
         assertEquals("74", host.text("device_pulse_rate"));
         assertTrue(offline(MOBILE).isEmpty());
-        JSONObject uploaded = cases().getJSONObject(0);
-        assertEquals("102", uploaded.getString("customerId"));
-        assertEquals("3", uploaded.getString("dataType"));
-        JSONObject body = new JSONObject(uploaded.getString("contentData")).getJSONObject("spo2");
+        JsonObject uploaded = cases().get(0).getAsJsonObject();
+        assertEquals("102", uploaded.get("customerId").getAsString());
+        assertEquals("3", uploaded.get("dataType").getAsString());
+        JSONObject body = new JSONObject(uploaded.get("contentData").getAsString()).getJSONObject("spo2");
         assertEquals(record.getJSONArray("Data").toString(), body.getJSONArray("Data").toString());
         assertEquals(102, body.getJSONObject("PatientInfo").getInt("customer_id"));
     }
@@ -98,7 +98,7 @@ public class SpO202Test {
         host.click("\"确定\"").until("MyInfoSubmit").until("张小明").item("m_listview", 2, false)
                 .click("upload_btn").until("DeviceList");
         assertTrue(offline(MOBILE).isEmpty());
-        assertEquals("103", cases().getJSONObject(0).getString("customerId"));
+        assertEquals("103", cases().get(0).getAsJsonObject().get("customerId").getAsString());
 
         // The device deleted what it sent: a second sync finds nothing.
         host.item("swipe_target", 0, false).until("设备中没有数据...");
@@ -122,7 +122,7 @@ public class SpO202Test {
         assertTrue(host.shows("确定删除?"));
         host.click("\"确定\"").until("DeviceList");
         assertTrue(offline(mobile).isEmpty());
-        assertEquals(0, cases().length());
+        assertEquals(0, cases().size());
     }
 
     @Test
@@ -164,11 +164,7 @@ public class SpO202Test {
         return host.app().getSharedPreferences(mobile, 0).getAll();
     }
 
-    /** The cases in the server's record. */
-    private static JSONArray cases() throws Exception {
-        try (InputStream in = new URL(System.getProperty("clinic.server") + "/record").openStream()) {
-            String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            return new JSONObject(text).getJSONObject("data").getJSONArray("cases");
-        }
+    private static JsonArray cases() {
+        return ClinicStandIn.record().getAsJsonArray("cases");
     }
 }

@@ -70,6 +70,7 @@ public class SppOximeter {
         start = Calendar.getInstance();
         start.add(Calendar.MINUTE, -minutesAgo);
         start.set(Calendar.MILLISECOND, 0);
+        ShadowBluetoothDevice.reset();
         socket = null;
         connectingSince = 0;
         connected = false;
