@@ -13,6 +13,7 @@
  *   restart              (close the app and open it again)
  *   user MOBILE          (a signed-in user with that mobile, stored the way the app stores it)
  *   bluetooth on|off     (the user turns the phone's Bluetooth on or off)
+ *   server down|up       (the clinic server out of the phone's reach, or back)
  *   code ID MOBILE       (types the code of the latest SMS sent to MOBILE into ID)
  *   medicine N           (Android opens the medicine editor on the server's medicine N)
  *   time H:MM            (turns the shown time picker to H:MM)
@@ -77,6 +78,7 @@ public class AppHost {
             case "until": host.until(arg); break;
             case "allow": host.allowPermissions(); break;
             case "restart": host.restart().pump(1000); break;
+            case "server": host.serverReachable(!arg.equals("down")); break;
             case "shot": host.screenshot(arg); break;
             case "bluetooth":
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled("on".equals(arg));

@@ -86,6 +86,7 @@ public class Host {
     private String lastToast;
     private long lastToastAt = -1;
     private final List<Intent> external = new ArrayList<>();
+    private String serverAway;
     private ShadowActivity.PermissionsRequest askedFor;
     private ShadowActivity.PermissionsRequest answered;
     private Entry paused;
@@ -300,6 +301,22 @@ public class Host {
 
     public String lastToast() {
         return lastToast;
+    }
+
+    /**
+     * Takes the clinic server out of the phone's reach (connections to it are refused) or puts it
+     * back: the app finds it through the setting "clinic.server".
+     */
+    public Host serverReachable(boolean reachable) {
+        if (!reachable && serverAway == null) {
+            serverAway = System.getProperty("clinic.server");
+            System.setProperty("clinic.server", "http://127.0.0.1:1");
+        } else if (reachable && serverAway != null) {
+            System.setProperty("clinic.server", serverAway);
+            serverAway = null;
+        }
+        log("the clinic server is " + (reachable ? "back" : "out of reach"));
+        return this;
     }
 
     // ---- what the user does ----
