@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.cy.oihp.activity.DeviceDetail4PhilipsActivity;
+import com.cy.oihp.activity.HistoryDataActivity;
 import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.devices.Philips700WDevice;
@@ -77,6 +78,22 @@ public class Philips700WTest {
         assertEquals("102", stored.getString("customerId"));
         JSONObject body = new JSONObject(stored.getString("contentData")).getJSONObject("flp");
         assertEquals(night.getJSONArray("Spo2List").toString(), body.getJSONArray("Data").getJSONObject(0).getJSONArray("Spo2List").toString());
+        assertTrue(offline().isEmpty());
+    }
+
+    @Test
+    public void aNightLeftOfflineIsUploadedFromHistoryWithItsWholeNumbers() throws Exception {
+        byte[] stage = device.stage;
+        openDevice();
+        host.until("MyInfoSubmit").until("王芳").back().click("\"确定\"");
+        host.open(new Intent(host.app(), HistoryDataActivity.class)).until("PHILIPS");
+        host.item("m_listview", 0, false).click("\"确定\"").until("王芳").click("upload_btn")
+                .until("数据上传成功...");
+        JSONObject stored = SpO211Test.storedCases().getJSONObject(0);
+        assertEquals("22", stored.getString("dataType"));
+        JSONArray stages = new JSONObject(stored.getString("contentData")).getJSONObject("flp")
+                .getJSONArray("Data").getJSONObject(0).getJSONArray("SleepStageList");
+        assertEquals(String.valueOf(stage[0]), stages.get(0).toString());
         assertTrue(offline().isEmpty());
     }
 
