@@ -7,10 +7,8 @@ import android.content.Intent;
 
 import com.cy.oihp.activity.DeviceDetail4PhilipsActivity;
 import com.cy.oihp.activity.HistoryDataActivity;
-import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.devices.Philips700WDevice;
-import com.cy.oihp.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,11 +30,7 @@ public class Philips700WTest {
     public void setUp() {
         host = new Host();
         device = host.standIn(Philips700WDevice.class);
-        UserData user = new UserData();
-        user.id = "1001";
-        user.uname = "zhangwei";
-        user.mobile = "13800138000";
-        Preferences.saveUserInfo(user);
+        Host.signedIn("1001", "zhangwei", "13800138000");
     }
 
     /** The screen opened the way the device list opens it. */

@@ -9,13 +9,11 @@ import android.content.Intent;
 import com.cy.oihp.activity.DeviceDetail4LeActivity;
 import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
-import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.devices.Cms50kOximeter;
 import com.cy.oihp.host.devices.SpO209Device;
 import com.cy.oihp.utils.FileUtil;
 import com.cy.oihp.utils.JsonUtils;
-import com.cy.oihp.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,11 +47,7 @@ public class SpO209Test {
     }
 
     private void signIn(String uname) {
-        UserData user = new UserData();
-        user.id = "1001";
-        user.uname = uname;
-        user.mobile = "13800138000";
-        Preferences.saveUserInfo(user);
+        Host.signedIn("1001", uname, "13800138000");
     }
 
     /** The device screen opened the way the device list opens it. */

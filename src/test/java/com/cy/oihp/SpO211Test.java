@@ -10,12 +10,10 @@ import android.content.Intent;
 import com.cy.oihp.activity.DeviceDetail50SActivity;
 import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
-import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.devices.SpO211Device;
 import com.cy.oihp.utils.FileUtil;
 import com.cy.oihp.utils.JsonUtils;
-import com.cy.oihp.utils.Preferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,11 +40,7 @@ public class SpO211Test {
     public void setUp() {
         host = new Host();
         device = host.standIn(SpO211Device.class);
-        UserData user = new UserData();
-        user.id = "1001";
-        user.uname = "zhangwei";
-        user.mobile = "13800138000";
-        Preferences.saveUserInfo(user);
+        Host.signedIn("1001", "zhangwei", "13800138000");
     }
 
     /** The screen opened the way the device list opens it. */

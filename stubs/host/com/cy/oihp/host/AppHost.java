@@ -27,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.cy.oihp.data.UserData;
-import com.cy.oihp.utils.Preferences;
 import com.cy.oihp.host.server.ClinicStandIn;
 
 import org.junit.Test;
@@ -85,10 +83,7 @@ public class AppHost {
                 Host.log("the user turns Bluetooth " + arg);
                 break;
             case "user":
-                UserData user = new UserData();
-                user.id = arg;
-                user.mobile = arg;
-                Preferences.saveUserInfo(user);
+                Host.signedIn(arg, null, arg);
                 Host.log("signed in: " + arg);
                 break;
             case "code": host.type(words[1], ClinicStandIn.lastCode(words[2])); break;

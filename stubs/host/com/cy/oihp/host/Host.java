@@ -42,6 +42,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cy.oihp.SplashActivity;
+import com.cy.oihp.data.UserData;
+import com.cy.oihp.utils.Preferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 public class Host {
 
@@ -85,7 +88,6 @@ public class Host {
     private int toastsSeen;
     private String lastToast;
     private long lastToastAt = -1;
-    private final List<Intent> external = new ArrayList<>();
     private String serverAway;
     private ShadowActivity.PermissionsRequest askedFor;
     private ShadowActivity.PermissionsRequest answered;
@@ -139,9 +141,13 @@ public class Host {
         throw new AssertionError("no stand-in " + type.getSimpleName());
     }
 
-    /** Intents that no activity of the app answers (other apps, system screens), oldest first. */
-    public List<Intent> externalIntents() {
-        return external;
+    /** A signed-in user, stored the way the app stores it after a login. */
+    public static void signedIn(String id, String uname, String mobile) {
+        UserData user = new UserData();
+        user.id = id;
+        user.uname = uname;
+        user.mobile = mobile;
+        Preferences.saveUserInfo(user);
     }
 
     public void closeAll() {
@@ -156,7 +162,6 @@ public class Host {
             for (StandIn standIn : StandIns.ALL) {
                 if (standIn.handle(this, intent)) return;
             }
-            external.add(intent);
             log("outside the app: " + intent);
             return;
         }
@@ -472,7 +477,7 @@ public class Host {
                 view = findText(root, target.substring(1, target.length() - 1));
             } else {
                 int id = app.getResources().getIdentifier(target, "id", app.getPackageName());
-                view = id == 0 ? null : findShown(root, id);
+                view = id == 0 ? null : findShown(root, v -> v.getId() == id);
             }
             if (view != null) return view;
         }
@@ -519,13 +524,14 @@ public class Host {
         return null;
     }
 
-    private static View findShown(View view, int id) {
+    /** The first shown view, depth first, that matches. */
+    private static View findShown(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == id) return view;
+        if (match.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
+                View found = findShown(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -533,16 +539,7 @@ public class Host {
     }
 
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findShown(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     // ---- the screen as a picture ----

@@ -20,11 +20,9 @@ import com.cy.oihp.R;
 import com.cy.oihp.adapter.MySearchBindAdapter;
 import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
-import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.utils.FileUtil;
 import com.cy.oihp.utils.JsonUtils;
-import com.cy.oihp.utils.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +42,7 @@ public class DeviceListTest {
 
     @Before
     public void signIn() {
-        UserData user = new UserData();
-        user.id = "7";
-        user.mobile = "13800000001";
-        Preferences.saveUserInfo(user);
+        Host.signedIn("7", null, "13800000001");
     }
 
     /** Saves a device found by a search, as DeviceSearchActivity does. */

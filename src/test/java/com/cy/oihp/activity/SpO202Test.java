@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
-import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.server.ClinicStandIn;
 import com.cy.oihp.utils.FileUtil;
@@ -146,11 +145,7 @@ public class SpO202Test {
 
     /** The clinic's account zhangwei (id 1001), as the app keeps it once signed in. */
     private static void signInZhangwei() {
-        UserData user = new UserData();
-        user.id = "1001";
-        user.uname = "zhangwei";
-        user.mobile = MOBILE;
-        Preferences.saveUserInfo(user);
+        Host.signedIn("1001", "zhangwei", MOBILE);
     }
 
     /** Signs in, opens the device from the list and waits for the patient choice. */
