@@ -10,6 +10,7 @@
  *   item ID N CHILD      (click the view CHILD in row N, e.g. the row's own button)
  *   back                 wait MS                  until TEXT|ACTIVITY
  *   allow                (grant the permissions that the app asked for)
+ *   deny                 (refuse them)
  *   restart              (close the app and open it again)
  *   user MOBILE          (a signed-in user with that mobile, stored the way the app stores it)
  *   bluetooth on|off     (the user turns the phone's Bluetooth on or off)
@@ -75,6 +76,7 @@ public class AppHost {
             case "wait": host.pump(Long.parseLong(arg)); break;
             case "until": host.until(arg); break;
             case "allow": host.allowPermissions(); break;
+            case "deny": host.denyPermissions(); break;
             case "restart": host.restart().pump(1000); break;
             case "server": host.serverReachable(!arg.equals("down")); break;
             case "shot": host.screenshot(arg); break;

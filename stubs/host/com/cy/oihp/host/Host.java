@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -420,13 +421,23 @@ public class Host {
 
     /** The user allows what the top activity asked for (runtime permissions). */
     public Host allowPermissions() {
+        return answerPermissions(true);
+    }
+
+    /** The user denies what the top activity asked for. */
+    public Host denyPermissions() {
+        return answerPermissions(false);
+    }
+
+    private Host answerPermissions(boolean allow) {
         Activity top = top();
         ShadowActivity.PermissionsRequest request = askedFor;
         if (request == null) throw new AssertionError("no permission was asked for");
-        shadowOf(app).grantPermissions(request.requestedPermissions);
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? 0 : -1);
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        log("allow " + String.join(",", request.requestedPermissions));
+        log((allow ? "allow " : "deny ") + String.join(",", request.requestedPermissions));
         askedFor = null;
         systemDialogCloses();
         return pump(300);
