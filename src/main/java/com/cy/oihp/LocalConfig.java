@@ -368,7 +368,11 @@ public class LocalConfig {
     }
 
     public static void resetLatestIMUser() {
-        saveLatestIMUser(null, null, null, null);
+        // saveLatestIMUser ignores an empty user, so the stored one is removed key by key.
+        remove("latest_im_name");
+        remove("latest_im_nick");
+        remove("latest_im_pass");
+        remove("latest_im_uuid");
     }
 
     public static void savePackageInfo(PackageData data) {

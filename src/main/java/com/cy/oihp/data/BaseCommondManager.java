@@ -21,7 +21,7 @@ public class BaseCommondManager {
 	}
 	//获取当前历史数据总量
 	public static String ReadAllCount(byte[] data){
-		int allcounts =data[6];
+		int allcounts =data[6] & 0xFF;
 		allcount = allcounts+"";
 		return allcount;
 	}
@@ -77,6 +77,7 @@ public class BaseCommondManager {
     //历史数据
 	public static String ReadHisData(byte[] data,int length) {
 
+		datastring = "";
 		for (int i = 0; i < length; i++) {
 			datastring = datastring+ data[i];
 		}

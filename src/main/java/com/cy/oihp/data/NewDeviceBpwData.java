@@ -1,9 +1,10 @@
 package com.cy.oihp.data;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NewDeviceBpwData {
+public class NewDeviceBpwData implements Serializable {
     public String did;
     public int deviceType;
     public String TotalCount;

@@ -1,6 +1,7 @@
 package com.cy.oihp.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -164,6 +165,7 @@ public class BaseVolley {
         if(context != null){
             if (!Utils.isNetworkConnected(context)) {
     			Utils.ShowToastMsg(context, "无网络连接");
+    			listener.onErrorResponse(new MyVolleyError(404));
             	return;
             }
         }
@@ -185,7 +187,7 @@ public class BaseVolley {
     		Iterator<Entry<String ,String>> iterator = set.iterator();
     		while(iterator.hasNext()){
     			Entry<String,String> entry = iterator.next();
-    			appStr += "&"+entry.getKey()+"="+entry.getValue();
+    			appStr += "&"+entry.getKey()+"="+Uri.encode(entry.getValue());
     		}
     		appStr = appStr.replaceFirst("&", "?");
     		if(!TextUtils.isEmpty(appStr) ){
@@ -284,6 +286,7 @@ public class BaseVolley {
         if(context != null){
         	if (!Utils.isNetworkConnected(context)) {
         		Utils.ShowToastMsg(context, "无网络连接");
+        		listener.onErrorResponse(new MyVolleyError(404));
         		return;
         	}
 
@@ -311,6 +314,7 @@ public class BaseVolley {
         if(context != null){
         	if (!Utils.isNetworkConnected(context)) {
         		Utils.ShowToastMsg(context, "无网络连接");
+        		listener.onErrorResponse(new MyVolleyError(404));
         		return;
         	}
 

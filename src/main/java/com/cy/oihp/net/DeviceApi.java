@@ -105,7 +105,7 @@ public class DeviceApi {
 		paramMap.put("collect_time", "" + collect_time);
 		// Integer division truncates: a delay_time of 2500 is sent as "2", and 999 as "0".
 		paramMap.put("upload_time", "" + (delay_time / 1000));
-		String url = String.format("https://server.example/device/alldata2", did);
+		String url = String.format("https://server.example/device/alldata2/%s", did);
 		baseVolley.performPostRequest(url, paramMap, responseListener,
 				KeyValueData[].class);
 	}
@@ -159,7 +159,7 @@ public class DeviceApi {
 		paramMap.put("data", JsonUtils.toJson(data));
 		paramMap.put("collect_time", "" + collect_time);
 		paramMap.put("upload_time", "" + (delay_time / 1000));
-		String url = String.format("https://server.example/device/alldata2", did);
+		String url = String.format("https://server.example/device/alldata2/%s", did);
 		baseVolley.performPostRequest(url, paramMap, responseListener,
 				KeyValueData[].class);
 	}

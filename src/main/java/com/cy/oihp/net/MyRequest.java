@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Wraps a Retrofit client whose calls are declared in MyRequest_Interface.
  */
 public class MyRequest {
-	private static MyRequest instance = null;
+	private static volatile MyRequest instance = null;
 	private static final String TAG = "MyRequest";
 	private Retrofit retrofit;
 	private MyRequest_Interface requestApi;
@@ -36,7 +36,8 @@ public class MyRequest {
 	}
 
 	/**
-	 * The shared instance is created lazily. The lock is taken only while instance is still null.
+	 * The shared instance is created lazily. The lock is taken only while instance is still null;
+	 * instance is volatile, so no thread sees it before it is fully built.
 	 */
 	public static MyRequest getInstance() {
 		if (instance == null) {

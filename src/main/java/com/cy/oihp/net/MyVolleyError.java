@@ -15,6 +15,7 @@ public class MyVolleyError extends VolleyError {
 	}
 
 	public MyVolleyError(NetworkResponse response) {
+		super(response);
 		networkResponse = response;
 	}
 
@@ -39,8 +40,8 @@ public class MyVolleyError extends VolleyError {
 	}
 
 	/**
-	 * This final field hides the networkResponse of VolleyError. Code that reads it through the
-	 * base type sees the parent's field.
+	 * This final field hides the networkResponse of VolleyError. The response constructor sets
+	 * both, so code that reads it through the base type sees the same response.
 	 */
 	public final NetworkResponse networkResponse;
 

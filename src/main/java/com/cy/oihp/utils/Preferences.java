@@ -47,8 +47,8 @@ public class Preferences {
     @Nullable
     public static void saveUserInfo(UserData bean) {
         // A null bean leaves the stored profile untouched. putString with a null value removes
-        // that key, so null fields read back as "". apply updates memory at once and writes to
-        // disk in the background.
+        // that key, so null fields read back as "". The password and salt are never kept on the
+        // device. apply updates memory at once and writes to disk in the background.
         if (bean == null)
             return;
 
@@ -59,8 +59,8 @@ public class Preferences {
                 .putString(VALUE_WXID, bean.wxId)
                 .putString(VALUE_EMAIL, bean.email)
                 .putString(VALUE_UTYPE, bean.utype)
-                .putString(VALUE_PWD, bean.pwd)
-                .putString(VALUE_SALT, bean.salt)
+                .remove(VALUE_PWD)
+                .remove(VALUE_SALT)
                 .putString(VALUE_NICKNAME, bean.nickname)
                 .putString(VALUE_AVATAR, bean.avatar)
                 .putString(VALUE_SEX, bean.sex)

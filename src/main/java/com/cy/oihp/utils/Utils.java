@@ -144,7 +144,7 @@ public class Utils {
      */
     public static void showToast(Context ctx, final String str, int duration) {
         // Re-shows the same toast every 3000 ms starting at once, so the message stays up beyond
-        // LENGTH_LONG. A second timer cancels both the toast and the repeating timer after
+        // LENGTH_LONG. A second timer cancels the toast, the repeating timer and itself after
         // duration ms.
         final Toast toastStart = Toast.makeText(ctx, str, Toast.LENGTH_LONG);
         final Timer timerStart = new Timer();
@@ -164,6 +164,7 @@ public class Utils {
             public void run() {
                 toastStart.cancel();
                 timerStart.cancel();
+                timerStop.cancel();
             }
         };
         //duration毫秒后停止
@@ -200,7 +201,7 @@ public class Utils {
     public static byte CalcSum(byte[] a) {
 
         byte sum = 0;
-        for (byte i = 0; i < a.length; i++)
+        for (int i = 0; i < a.length; i++)
             sum = (byte) (sum + a[i]);
 
         return sum;
@@ -260,11 +261,15 @@ public class Utils {
             GZIPInputStream gis = new GZIPInputStream(is);
             int count;
             byte data[] = new byte[BUFFER_LENGTH];
-            while ((count = gis.read(data, 0, BUFFER_LENGTH)) != -1) {
-                os.write(data, 0, count);
+            try {
+                while ((count = gis.read(data, 0, BUFFER_LENGTH)) != -1) {
+                    os.write(data, 0, count);
+                }
+            } finally {
+                // Closing gis also closes is, even when a read fails, while os stays open for the
+                // caller.
+                gis.close();
             }
-            // Closing gis also closes is, while os stays open for the caller.
-            gis.close();
         }
 
         /**
