@@ -159,7 +159,8 @@ public class HistoryDataAdapter extends BaseAdapter {
 							jsonString, NewDeviceECGData.class);
 					int size = newDeviceECGData.Data.size();
 					Log.i(TAG, "size = " + size);
-					// As with plum, only the first ECG record's start time is used.
+					// As with plum, only the first ECG record's start time is used; an empty list
+					// throws IndexOutOfBoundsException, which is caught below.
 					long start_time = newDeviceECGData.Data.get(0).start_time;
 
 					Date date1 = new Date(start_time * 1000L);
@@ -238,9 +239,9 @@ public class HistoryDataAdapter extends BaseAdapter {
 
 			}
 
-		} catch (JSONException e) {
-			// Malformed JSON is only logged; the row is still returned so the list keeps one view
-			// per entry.
+		} catch (JSONException | IndexOutOfBoundsException e) {
+			// Malformed JSON, or an ECG record with no Data, is only logged; the row is still
+			// returned so the list keeps one view per entry.
 			e.printStackTrace();
 		}
 

@@ -59,24 +59,27 @@ public class MyAddMedcineAdapter extends BaseAdapter {
 			holder.tv_take_dosage = (TextView) convertView.findViewById(R.id.tv_take_dosage);
 			holder.tv_usecount = (TextView) convertView.findViewById(R.id.tv_usecount);
 			holder.tv_usetime = (TextView) convertView.findViewById(R.id.tv_usetime);
-			// Slot labels count from one, e.g. position 0 shows "第1次".
-			holder.tv_medcinetimes.setText("第"+(position+1)+"次");
-			holder.tv_usetime.setText(data.get(position).usemedcinetime);	
-			// Dosage text is set only when both count and unit are non-blank after trimming.
-			if(StringUtils.isNotEmptyWithTrim(data.get(position).usecount)&&StringUtils.isNotEmptyWithTrim(data.get(position).unit)){
-				holder.tv_take_dosage.setText(data.get(position).usecount+data.get(position).unit);	
-			}			
-			// The listener is attached when the row is inflated, so setMyListener must be called
-			// before the list first draws.
-			holder.tv_take_dosage.setOnClickListener(mListener);
-			holder.tv_usetime.setOnClickListener(mListener);
-			// Both clickable views carry the row's data object as tag, so the listener can tell
-			// which slot was tapped.
-			holder.tv_usetime.setTag(data.get(position));
-			holder.tv_take_dosage.setTag(data.get(position));
+			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder)convertView.getTag();
 		}		
+		// Every row is bound here, a recycled one too.
+		// Slot labels count from one, e.g. position 0 shows "第1次".
+		holder.tv_medcinetimes.setText("第"+(position+1)+"次");
+		holder.tv_usetime.setText(data.get(position).usemedcinetime);	
+		// Dosage text is set only when both count and unit are non-blank after trimming.
+		if(StringUtils.isNotEmptyWithTrim(data.get(position).usecount)&&StringUtils.isNotEmptyWithTrim(data.get(position).unit)){
+			holder.tv_take_dosage.setText(data.get(position).usecount+data.get(position).unit);	
+		} else {
+			holder.tv_take_dosage.setText("");
+		}
+		// setMyListener must be called before the list first draws.
+		holder.tv_take_dosage.setOnClickListener(mListener);
+		holder.tv_usetime.setOnClickListener(mListener);
+		// Both clickable views carry the row's data object as tag, so the listener can tell
+		// which slot was tapped.
+		holder.tv_usetime.setTag(data.get(position));
+		holder.tv_take_dosage.setTag(data.get(position));
 		return convertView;
 	}
     public void setMyListener(OnClickListener listener){

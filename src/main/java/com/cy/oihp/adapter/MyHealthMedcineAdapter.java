@@ -47,14 +47,15 @@ public class MyHealthMedcineAdapter extends BaseAdapter{
 			holder.tv_medicine_name = (TextView)convertView.findViewById(R.id.tv_medicine_name);
 			holder.tv_take_dosage = (TextView)convertView.findViewById(R.id.tv_take_dosage);
 			holder.tv_take_time = (TextView)convertView.findViewById(R.id.tv_take_time);
-
-			holder.tv_medicine_name.setText(data.get(position).medicine_name);
-			holder.tv_take_time.setText("每日"+data.get(position).take_time);
-			// Dosage and unit are joined without a separator, e.g. "2" and "mg" give "2mg".
-			holder.tv_take_dosage.setText(data.get(position).take_dosage+data.get(position).unit);
+			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder)convertView.getTag();
 		}
+
+		holder.tv_medicine_name.setText(data.get(position).medicine_name);
+		holder.tv_take_time.setText("每日"+data.get(position).take_time);
+		// Dosage and unit are joined without a separator, e.g. "2" and "mg" give "2mg".
+		holder.tv_take_dosage.setText(data.get(position).take_dosage+data.get(position).unit);
 		return convertView;
 	}
 

@@ -80,6 +80,8 @@ public class MyInfoListAdapter extends BaseAdapter {
 
 		String content = null;
 		String danwei = null;
+		// The BMI row hides the icon, so a recycled row shows it again first.
+		holder.iconImage.setVisibility(View.VISIBLE);
 		
 		switch (position) {
 		case 0:			//身高

@@ -134,6 +134,9 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 myViewHolder.deviceId.setText(deviceName);
                 myViewHolder.deviceIcon.setImageResource(R.mipmap.device_duocan);
             } else {
+                // Neither Head nor Chest keeps the default label and icon.
+                myViewHolder.deviceName.setText("");
+                myViewHolder.deviceIcon.setImageResource(R.mipmap.unlockdeviceimage2);
                 if (deviceName.contains("Head")) {
                     myViewHolder.deviceName.setText("HS");
                     myViewHolder.deviceId.setText(deviceName);
@@ -147,7 +150,8 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         } else {
-            // Any other name gets this default icon.
+            // Any other name gets this default icon and no type label.
+            myViewHolder.deviceName.setText("");
             myViewHolder.deviceIcon.setImageResource(R.mipmap.unlockdeviceimage2);
         }
 

@@ -117,6 +117,7 @@ public class MySearchUnBindAdapter extends BaseAdapter {
             viewHolder.deviceIcon.setImageResource(R.mipmap.device_50s);
             viewHolder.deviceId.setText(deviceName.replace("SpO211","PU"));
         }  else {
+            viewHolder.deviceName.setText("");
             viewHolder.deviceIcon.setImageResource(R.mipmap.unlockdeviceimage2);
         }
 
@@ -146,11 +147,14 @@ public class MySearchUnBindAdapter extends BaseAdapter {
         }
 
         // Only added rows get mListener and carry the device as the tag, so the listener can read
-        // the device from the clicked view.
+        // the device from the clicked view. A recycled row loses both when it is not added.
         if (mDeviceType == 2) {
             //未添加设备
             viewHolder.deviceOption.setText(R.string.add);
             viewHolder.deviceOption.setBackgroundResource(R.drawable.idea_circle);
+            viewHolder.deviceOption.setOnClickListener(null);
+            viewHolder.deviceOption.setClickable(false);
+            viewHolder.deviceOption.setTag(null);
         } else if (mDeviceType == 1) {
             viewHolder.deviceOption.setText("已添加");
             viewHolder.deviceOption.setBackgroundResource(R.drawable.cancel_circle_bg);
