@@ -23,7 +23,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        getFragment(new DataCollectFragment());
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) {
+            getFragment(new DataCollectFragment());
+        }
     }
 
 

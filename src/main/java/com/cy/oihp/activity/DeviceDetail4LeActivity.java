@@ -131,6 +131,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
     private long mEndCollectTime = 0;
     private UserData user;
 
+    private boolean mServiceBound;
+
     // Code to manage Service lifecycle.
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -245,8 +247,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * Disconnect from device service
      */
     private boolean disconnectDeviceService() {
-        // The disconnect itself is delayed by DISCONNECT_DELAY_SECONDS * 100 = 500 ms, not 5
-        // seconds. bDeviceConnected is cleared only when that delayed run fires.
+        // The disconnect itself is delayed by DISCONNECT_DELAY_SECONDS. bDeviceConnected is cleared
+        // only when that delayed run fires.
         if (mBluetoothLeService == null) {
             return false;
         }
@@ -260,7 +262,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                 }
                 bDeviceConnected = false;
             }
-        }, DISCONNECT_DELAY_SECONDS * 100);
+        }, DISCONNECT_DELAY_SECONDS * 1000);
 
         Logger.t(TAG, 1).d("DisConnect device service");
         return true;
@@ -620,7 +622,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
         initWidgets();
 
         // Bind to the service
-        bindService(new Intent(this, BluetoothLeService.class), mServiceConnection,
+        mServiceBound = bindService(new Intent(this, BluetoothLeService.class), mServiceConnection,
                 BIND_AUTO_CREATE);
     }
 
@@ -763,8 +765,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
             mBluetoothLeService.disconnect();
         }
 
-        // mServiceConnection is final and never null, so the service is always unbound.
-        if (mServiceConnection != null) {
+        // An activity that finished in onCreate never bound the service.
+        if (mServiceBound) {
             // Unbind service
             unbindService(mServiceConnection);
         }
@@ -913,7 +915,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
         // NODATA is reported only when both continuous and single data are empty.
         if (bFragmentDataEmpty && bSegmentDataEmpty) {
             updateStatus(PROCESS_STATUS.PROCESSING_NODATA);
-        } else {
+        } else if (!(bEcgDataCompleted && bFragmentDataEmpty)) {
+            // The data was already finished above when all ECG came with no continuous data.
             finishDeviceDataCollect(PROCESS_STATUS.PROCESSING_SUCCESS);
         }
     }
@@ -1700,8 +1703,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
             if (ecg_info[1] >= 1) {
                 month = ecg_info[1] - 1;
             }
-            // The calendar is set only from the first valid record. Every detail's start_time
-            // below is read from it, so every detail carries the first record's time.
+            // The calendar is set only from the first valid record, for the log below. Each
+            // detail's start_time is its own record's time.
             if (isFirst) {
                 calendar.set(year, month, ecg_info[2], ecg_info[3], ecg_info[4], ecg_info[5]);
                 if (calendar.getTimeInMillis() > System.currentTimeMillis()) {
@@ -1748,7 +1751,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
 
             ecg_detail.Features = features;
             ecg_detail.Pulse = hr + "";
-            ecg_detail.start_time = calendar.getTimeInMillis() / 1000;
+            ecg_detail.start_time = record;
 
             data.Data.add(ecg_detail);
             data.verify = "0a4a0a00257d0c00";
@@ -2071,7 +2074,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                     datale.edit().remove(allData.spo2.start_time + "").commit();
                 }
             } else {
-                Logger.t(TAG, 1).i(response.msg);
+                Logger.t(TAG, 1).i(response == null ? "no response" : response.msg);
                 // Once bHasOldData is set, startSyncData, connectDeviceService and
                 // startSyncDeviceData only show the "upload old data first" notice.
                 bHasOldData = true;
@@ -2102,7 +2105,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                     datale.edit().remove(allECGData.ecg.Data.get(0).start_time + "").commit();
                 }
             } else {
-                Logger.t(TAG, 1).i(response.msg);
+                Logger.t(TAG, 1).i(response == null ? "no response" : response.msg);
                 bHasOldData = true;
                 showFailureNotify(getString(R.string.device_upload_fail) + "...");
             }

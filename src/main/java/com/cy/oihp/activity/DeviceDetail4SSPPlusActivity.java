@@ -109,9 +109,9 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         public static SEGMENT_TYPE valueOf(int value) {
             switch (value) {
                 case 0:
-                    return PULSE;
-                case 1:
                     return SPO2;
+                case 1:
+                    return STEP_DAY;
                 case 2:
                     return STEP_MIN;
                 case 3:
@@ -290,6 +290,8 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
 
                 while (System.currentTimeMillis() / 1000 - timeStart <= 60 * 3) {
                     Thread.yield();
+                    // Interrupted by onStop or by a newer bond thread: this one posts nothing.
+                    if (Thread.currentThread().isInterrupted()) return;
 
                     int bondState = device.getBondState();
                     if (bondState == BluetoothDevice.BOND_BONDED) {
@@ -400,6 +402,11 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     @Override
     public void onStart() {
         super.onStart();
+        // Bonding that onStop ended starts again when the screen comes back.
+        if (mCurrentDevice != null && mBindThread == null
+                && mCurrentDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+            startSyncData();
+        }
     }
 
     /**
@@ -523,7 +530,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
                     mBluetoothSPP.disconnect();
                     bDeviceConnected = false;
                 }
-            }, DISCONNECT_DELAY_SECONDS * 100);
+            }, DISCONNECT_DELAY_SECONDS * 1000);
 
             Logger.t(TAG, 1).d("DisConnect device service");
             return true;
@@ -796,6 +803,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
             mBluetoothSPP.send(cmd, false);
         } else {
             updateStatus(PROCESS_STATUS.PROCESSING_NODATA);
+            mEndCollectTime = System.currentTimeMillis();
             collecttime.setText(Utils.getTimeDifference(mStartCollectTime, mEndCollectTime));
         }
     }
@@ -1648,7 +1656,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (!canreturn) {
+        if (!canreturn && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {

@@ -61,6 +61,8 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
     private Handler delayHandler = new Handler();
     Thread mBindThread = null;
     private boolean isBinding = false;
+    /** Set when the user refuses location, so that resuming does not ask again. */
+    private boolean locationRefused = false;
     private ArrayList<BluetoothLeDevice> duocanliast = new ArrayList<>();
     private ArrayList<BluetoothLeDevice> matchduocanliast = new ArrayList<>();
     FileUtil fileUtil;
@@ -240,15 +242,19 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Without location permission it requests it and returns. Scanning resumes in
-     * onRequestPermissionsResult. A start request while already scanning is ignored.
+     * Without location permission it requests it, unless the user refused it on this screen, and
+     * returns. Scanning resumes in onRequestPermissionsResult. A start request while already
+     * scanning is ignored.
      */
     private void scanBtLeDevice(final Boolean enable)
     {
         if (Utils.BleCanBeUse(this) == false)
         {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (!locationRefused)
+            {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            }
             return;
         }
 
@@ -412,6 +418,7 @@ public class DeviceSearchActivity extends BaseActivity implements AdapterView.On
         }
         else
         {
+            locationRefused = true;
             Toast.makeText(this, "需要获得位置权限", Toast.LENGTH_SHORT).show();
         }
     }

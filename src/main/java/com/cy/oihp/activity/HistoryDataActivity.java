@@ -64,8 +64,8 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
     private ArrayList<String> keys = new ArrayList<String>();
     private HistoryDataAdapter mAdapter;
     /**
-     * Index of the last tapped row. UploadResult and StatusReceiver remove this index when the
-     * reply arrives, so it must still point at that row then.
+     * Index of the last tapped row. StatusReceiver removes this index when its broadcast arrives;
+     * UploadResult keeps the key of the row that it uploads, since rows may move meanwhile.
      */
     private int position;
     private SharedPreferences preferences;
@@ -104,11 +104,12 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
         mUser = Preferences.getUserInfo();
         volley = BaseVolley.getInstance(this);
         allData = new NewDeviceAllData();
-        // Registered here and unregistered in onDestroy. Keep the two calls paired.
+        // Registered here and unregistered in onDestroy. Keep the two calls paired. Only senders
+        // holding the app's signature permission reach it, so no other app can delete records.
         statisReceiver = new StatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.status");
-        registerReceiver(statisReceiver, filter);
+        registerReceiver(statisReceiver, filter, getPackageName() + ".permission.STATUS", null);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                             }
                             // If no key matched, spo2Data keeps its earlier value. A sub-object
                             // without deviceType throws JSONException here, and then no form
-                            // opens.
+                            // opens and the upload is reported failed.
                             Log.i("HistoryData", "deviceType = " + spo2Data.getInt("deviceType"));
                             if (value.has("spo2") || value.has("flp") || value.has("spos")) {
                                 // Both branches open the same form with where "4" and request code
@@ -257,6 +258,7 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showFailureNotify(getString(R.string.device_upload_fail) + "...");
                         }
                         Log.i("HistoryData", "spoData = " + spoData);
                     }
@@ -274,21 +276,24 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
      * Handles the upload reply for the row at position.
      */
     private class UploadResult implements BaseVolley.ResponseListener<UpLoadData> {
+        private final String key = keys.get(position);
+
         @Override
         public void onResponse(Result<UpLoadData> response) {
             // A failed reply hides progress and shows the server message. The record stays stored
             // for another try.
             if (response == null || !response.isSuccess()) {
                 hideProgressNotify();
-                Toast.makeText(HistoryDataActivity.this, response.msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(HistoryDataActivity.this, response == null ? getString(R.string.device_upload_fail) + "..." : response.msg, Toast.LENGTH_SHORT).show();
                 return;
             }
             showSuccessNotify(getString(R.string.device_upload_success) + "...");
-            // The key is read from keys before that list shrinks. Reversing these lines would
-            // delete the wrong entry.
-            preferences.edit().remove(keys.get(position)).commit();
-            keys.remove(position);
-            listItems.remove(position);
+            // The row is found again by its key: rows deleted meanwhile move it, or remove it.
+            preferences.edit().remove(key).commit();
+            if (keys.contains(key)) {
+                listItems.remove(keys.indexOf(key));
+                keys.remove(key);
+            }
             mAdapter.notifyDataSetChanged();
             if (listItems.size() == 0) {
                 finish();
@@ -357,10 +362,15 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                     volley.upLoadData(allData.spos.PatientInfo.getCustomer_id(), 17, mUser.uname, spo2Data.getString("did"),
                             spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 24, history, new UploadResult());
                 }
-                // This runs after any branch, including when deviceType matches none of them.
+                else {
+                    // No upload for any other deviceType, so no progress either.
+                    showFailureNotify(getString(R.string.device_upload_fail) + "...");
+                    return;
+                }
                 showProgressNotify(R.string.loading);
             } catch (Exception e) {
                 e.printStackTrace();
+                showFailureNotify(getString(R.string.device_upload_fail) + "...");
             }
         }
     }

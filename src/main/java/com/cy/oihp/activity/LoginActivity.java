@@ -46,6 +46,8 @@ public class LoginActivity extends BaseActivity {
     private TextView fuwuBtn;
     private TextView yisiBtn;
     private boolean isAgree;
+    /** Set once WeChat is asked: the screen finishes at once but still takes WeChat's answer. */
+    private boolean waitingForWeChat;
     private CheckBox radioBtn;
 
     @Override
@@ -53,7 +55,8 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         initActionBar();
         volley = BaseVolley.getInstance(this);
-        // Registration lets onEventMainThread receive WeiXin events.
+        // Registration lets onEventMainThread receive WeiXin events. It ends in onDestroy, or for a
+        // screen waiting for WeChat, with WeChat's answer.
         EventBus.getDefault().register(this);//订阅事件
 
         // The app id must be registered before sendReq; true turns on the SDK's signature check.
@@ -80,7 +83,16 @@ public class LoginActivity extends BaseActivity {
         // to this request.
         req.state = "oranger_internet_hospital_patient";
         wxAPI.sendReq(req);
+        waitingForWeChat = true;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!waitingForWeChat) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
@@ -89,6 +101,8 @@ public class LoginActivity extends BaseActivity {
      */
     @Subscribe
     public void onEventMainThread(WeiXin weiXin) {
+        // One answer for one request: a later sign-in is handled by its own screen.
+        EventBus.getDefault().unregister(this);
 
         // Trades the WeChat authorization code from the event for this app's own user and token
         // through the backend.
@@ -96,6 +110,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: "+error.getMessage());
+                Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

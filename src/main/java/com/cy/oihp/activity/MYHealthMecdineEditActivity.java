@@ -1,5 +1,6 @@
 package com.cy.oihp.activity;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -120,6 +121,8 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 		}
 	}
 	private void ShowMeacineCountDialog() {
+		// Cancelling keeps the unit that the label shows.
+		final String shownUnit = unit;
 		myMedcineCountDialog = new MyMedcineCountDialog(this, new MyMedcineCountDialog.PayDialogListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -137,35 +140,40 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 					break;
 				case R.id.tv_add:
 
-					dosage = et_count.getText().toString();
-					if (StringUtils.isNotEmptyWithTrim(dosage)) {
-						newdosage = Double.parseDouble(dosage);
+					// The steps change only the dialog's count; tv_ok takes it into dosage.
+					String count = et_count.getText().toString();
+					if (StringUtils.isNotEmptyWithTrim(count)) {
+						newdosage = Double.parseDouble(count);
 						// Double concatenation adds ".0", so "2" becomes "3.0".
-						dosage = (newdosage + 1) + "";
-						et_count.setText(dosage);
+						et_count.setText((newdosage + 1) + "");
 					} 
 					break;
 				case R.id.tv_reduce:
-					dosage = et_count.getText().toString();
-					if (StringUtils.isNotEmptyWithTrim(dosage)) {
-						newdosage = Double.parseDouble(dosage);
+					count = et_count.getText().toString();
+					if (StringUtils.isNotEmptyWithTrim(count)) {
+						newdosage = Double.parseDouble(count);
 						// A step that would reach 0 or below is refused. 1 stays at 1, but 1.5
 						// goes to 0.5. The dialog stays open.
 						if (newdosage - 1 <= 0) {
 							Toast.makeText(context, "用量不得小于0", 0).show();
 							return;
 						}
-						dosage = (newdosage - 1) + "";
-						et_count.setText(dosage);
+						et_count.setText((newdosage - 1) + "");
 					} 
 					break;
 				case R.id.tv_cancel:
+					unit = shownUnit;
 					myMedcineCountDialog.dismiss();
 					break;
 				}
 
 			}
 
+		});
+		myMedcineCountDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				unit = shownUnit;
+			}
 		});
 		myMedcineCountDialog.show();
 		myMedcineCountDialog.getWindow().setBackgroundDrawable(
@@ -200,8 +208,8 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 			rg_unit.check(R.id.rb_wanU);
 			unit = "万U";
 		}
-		// unit is the same field SaveData sends, so a choice made here stays even if the dialog is
-		// cancelled.
+		// unit is the same field SaveData sends; cancelling the dialog puts back the unit it opened
+		// with.
 		rg_unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
  
 			@Override
@@ -236,17 +244,19 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 				@Override
 				public void onResponse(Result<Object> response) {
 					// Only a successful reply sets RESULT_OK and closes the screen. Otherwise the
-					// screen stays open with its edits.
+					// screen stays open with its edits and says the save failed.
 					if (response.isSuccess()) {
 						showSuccessNotify("修改成功");
 						setResult(RESULT_OK);
 						finish();
+					} else {
+						showFailureNotify("修改失败");
 					}
 				}
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					showFailureNotify("修改失败");
 				}
 			});
 		} else {

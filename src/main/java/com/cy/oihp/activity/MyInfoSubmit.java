@@ -75,6 +75,7 @@ public class MyInfoSubmit extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: "+error.getMessage());
+                Toast.makeText(MyInfoSubmit.this, "就诊人列表获取失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -83,19 +83,21 @@ public class MimaLoginFragment extends Fragment implements View.OnClickListener 
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(TAG, "onErrorResponse: " + error.getMessage());
+                                Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(Result<User> user) {
                                 // Only a 200 code with data saves the user and token. Other
-                                // responses and network errors are only logged, and the user sees
-                                // no message.
+                                // responses show the server's message, network errors a failure.
                                 if (user.serverCode == 200 && user.data != null) {
                                     // User info and token are both stored before MainActivity is
                                     // launched. This fragment's activity is not finished here.
                                     Preferences.saveUserInfo(user.data.user);
                                     Oranger.getInstance().setToken(user.data.token);
                                     startActivity(new Intent(getActivity(), MainActivity.class));
+                                } else {
+                                    Toast.makeText(getActivity(), user.msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
