@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.cy.oihp.data.PackageData;
+import com.cy.oihp.data.UserData;
 import com.cy.oihp.host.Host;
 import com.cy.oihp.host.server.ClinicStandIn;
 import com.cy.oihp.utils.Preferences;
@@ -16,6 +17,7 @@ import com.skyfishjy.library.RippleBackground;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -34,6 +36,8 @@ public class AccountTest {
         assertTrue(((RippleBackground) host.find("scan_content")).isRippleAnimationRunning());
         host.click("tv_searchnewdecive").until("DeviceList").back().click("bar_right_image").until("ZhanghuAnquan");
         assertEquals("13800138000", host.text("tv_mobile"));
+        MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -63,6 +67,8 @@ public class AccountTest {
         host.type("et_count", "1.5").click("tv_reduce").click("tv_add").click("tv_add");
         assertEquals("2.5", host.text("et_count"));
         host.click("rb_ml").click("tv_ok").click("tv_take_time").pickTime("21:45").click("\"OK\"");
+        host.click("tv_take_dosage").click("tv_add").click("rb_mg").click("tv_cancel");
+        assertEquals("2.5ml", host.text("tv_take_dosage"));
         host.type("et_medicine_name", " ").click("tv_save");
         assertEquals("请完善用药信息", host.lastToast());
 
@@ -79,6 +85,14 @@ public class AccountTest {
         LocalConfig.saveUserMobile("13800138000");
         LocalConfig.setUsername("zhangwei");
         LocalConfig.saveUnReadMessageCount(3);
+        LocalConfig.saveLatestIMUser("im_zhangwei", "张伟", "im-secret", "1001");
+        LocalConfig.resetLatestIMUser();
+        assertNull(LocalConfig.getLatestIMUser());
+        UserData user = Preferences.getUserInfo();
+        user.pwd = "e10adc3949ba59abbe56e057f20f883e";
+        user.salt = "a1b2";
+        Preferences.saveUserInfo(user);
+        assertEquals("", Preferences.getUserInfo().pwd + Preferences.getUserInfo().salt);
         PackageData info = new PackageData();
         info.setPackageName("com.cy.oihp");
         info.setVersionCode(1);

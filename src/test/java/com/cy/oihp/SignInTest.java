@@ -2,6 +2,7 @@ package com.cy.oihp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,9 +79,11 @@ public class SignInTest {
         shadowOf(host.app().getPackageManager()).removePackage("com.tencent.mm");
         host.click("radio_id").click("wx_login_btn").pump(500);
         assertEquals("LoginActivity", host.top().getClass().getSimpleName());
+        host.back();
 
         host = new Host().launch().pump(300).click("radio_id").click("wx_login_btn").until("MainActivity");
         assertEquals("wx_zhou-wx", Preferences.getUserInfo().uname);
+        assertNull("one sign-in opens one main screen", host.back().top());
     }
 
     @Test

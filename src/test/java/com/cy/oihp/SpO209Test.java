@@ -3,6 +3,7 @@ package com.cy.oihp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
@@ -136,6 +137,14 @@ public class SpO209Test {
     }
 
     @Test
+    public void aDeviceWithNoNameClosesTheScreenAtOnce() {
+        signIn("zhangwei");
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:A0:09:00:00:99");
+        host.open(new Intent(host.app(), DeviceDetail4LeActivity.class).putExtra(BluetoothDevice.EXTRA_DEVICE, unnamed));
+        assertEquals(null, host.top());
+    }
+
+    @Test
     public void emptyDeviceEndsWithNoData() {
         oximeter.spo2 = new byte[0];
         oximeter.pulse = new byte[0];
@@ -167,7 +176,9 @@ public class SpO209Test {
         for (int r = 0; r < 2; r++) {
             JSONObject record = records.getJSONObject(r);
             int[] samples = oximeter.ecgs.get(r).samples;
-            assertEquals(key, record.getString("start_time"));
+            byte[] info = oximeter.ecgs.get(r).info;
+            time.set(2000 + info[0], info[1] - 1, info[2], info[3], info[4], info[5]);
+            assertEquals(time.getTimeInMillis() / 1000, record.getLong("start_time"));
             assertEquals(r == 0 ? "75" : "150", record.getString("Pulse"));
             assertEquals(r == 0 ? "10" : "2-1", record.getString("Features"));
             JSONArray data = record.getJSONArray("Data");

@@ -2,6 +2,8 @@ package com.cy.oihp.net;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -165,7 +167,7 @@ public class BaseVolley {
         if(context != null){
             if (!Utils.isNetworkConnected(context)) {
     			Utils.ShowToastMsg(context, "无网络连接");
-    			listener.onErrorResponse(new MyVolleyError(404));
+    			answerOffline(listener);
             	return;
             }
         }
@@ -180,6 +182,16 @@ public class BaseVolley {
         }
     }
     
+    /** Answers a request that could not be sent once its caller has returned, as Volley does. */
+    private <T> void answerOffline(final ResponseListener<T> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onErrorResponse(new MyVolleyError(404));
+            }
+        });
+    }
+
     public static String getParams(String url ,Map<String ,String> params){
     	if(params != null){
     		String appStr = "";
@@ -286,7 +298,7 @@ public class BaseVolley {
         if(context != null){
         	if (!Utils.isNetworkConnected(context)) {
         		Utils.ShowToastMsg(context, "无网络连接");
-        		listener.onErrorResponse(new MyVolleyError(404));
+        		answerOffline(listener);
         		return;
         	}
 
@@ -314,7 +326,7 @@ public class BaseVolley {
         if(context != null){
         	if (!Utils.isNetworkConnected(context)) {
         		Utils.ShowToastMsg(context, "无网络连接");
-        		listener.onErrorResponse(new MyVolleyError(404));
+        		answerOffline(listener);
         		return;
         	}
 

@@ -2,6 +2,7 @@ package com.cy.oihp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,15 @@ public class DeviceSearchTest {
         host.item("lv_unsearchlist", row("700W_0001"), false);
         assertEquals("DeviceSearchActivity", host.top().getClass().getSimpleName());
         assertEquals(1, new FileUtil(app).getFile().length);
+    }
+
+    @Test
+    public void aRefusedLocationIsNotAskedForAgainWhenTheScreenResumes() {
+        host = new Host().open(new Intent(app, DeviceList.class)).click("add_device");
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.top()).getLastRequestedPermission();
+        host.denyPermissions().pump(500);
+        assertEquals("需要获得位置权限", host.lastToast());
+        assertSame(asked, shadowOf(host.top()).getLastRequestedPermission());
     }
 
     @Test

@@ -3,10 +3,15 @@ package com.cy.oihp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.DeviceSearchData;
@@ -18,16 +23,24 @@ import com.cy.oihp.utils.Preferences;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * Jobs 11, 15 and 16: the SpO202 oximeter synced over classic Bluetooth, the record kept offline,
@@ -92,7 +105,18 @@ public class SpO202Test {
         assertTrue(ShadowToast.showedToast("数据上传失败..."));
         assertEquals(1, offline(MOBILE).size());
 
-        host.serverReachable(true).back().click("submit_id").item("m_listview", 0, false);
+        // Offline, the upload from History fails at once instead of loading for ever.
+        ConnectivityManager connectivity = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        host.serverReachable(true).back().click("submit_id").item("m_listview", 0, false).click("\"确定\"").until("张伟");
+        network.setActiveNetworkInfo(null);
+        host.click("upload_btn").until("HistoryDataActivity");
+        assertEquals("数据上传失败...", host.lastToast());
+        assertFalse(host.shows("加载中"));
+        network.setActiveNetworkInfo(online);
+
+        host.item("m_listview", 0, false);
         assertTrue(host.shows("是否上传?"));
         host.click("\"确定\"").until("MyInfoSubmit").until("张小明").item("m_listview", 2, false)
                 .click("upload_btn").until("DeviceList");
@@ -122,6 +146,70 @@ public class SpO202Test {
         host.click("\"确定\"").until("DeviceList");
         assertTrue(offline(mobile).isEmpty());
         assertEquals(0, cases().size());
+    }
+
+    @Test
+    public void historyRowsStayTheirOwnWhileAnUploadIsUnderway() throws Exception {
+        syncAsZhangwei();
+        host.until("张伟").serverReachable(false).click("upload_btn").pump(1000);
+        SharedPreferences kept = host.app().getSharedPreferences(MOBILE, 0);
+        kept.edit().putString("1000", (String) kept.getAll().values().iterator().next()).commit();
+        host.serverReachable(true).back().click("submit_id").until("HistoryDataActivity");
+
+        // Another app's broadcast deletes nothing.
+        Context other = host.app().createPackageContext("com.tencent.mm", 0);
+        other.sendBroadcast(new Intent("android.intent.action.status").putExtra("status", 0));
+        host.pump(300);
+        assertEquals(2, offline(MOBILE).size());
+
+        // While the upload of row 1 is on its way, row 0 is deleted.
+        host.item("m_listview", 1, false).click("\"确定\"").until("MyInfoSubmit").until("张伟");
+        CountDownLatch release = new CountDownLatch(1);
+        String server = System.getProperty("clinic.server");
+        System.setProperty("clinic.server", slowLink(server, release));
+        host.click("upload_btn").until("HistoryDataActivity").back();
+        host.item("m_listview", 0, true).click("\"确定\"");
+        System.setProperty("clinic.server", server);
+        release.countDown();
+        host.until("DeviceList");
+        assertTrue(offline(MOBILE).isEmpty());
+        assertEquals(1, cases().size());
+    }
+
+    @Test
+    public void bondingThatTheDeviceNeverAnswersEndsWithTheScreen() throws Exception {
+        signInZhangwei();
+        BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:A0:02:00:00:99");
+        host.open(new Intent(host.app(), DeviceDetail4SSPPlusActivity.class)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, stranger).putExtra("EXTRA_device_name", NAME));
+        Thread bonding = ((DeviceDetail4SSPPlusActivity) host.top()).mBindThread;
+        assertEquals(null, host.back().back().top());
+        bonding.join(2000);
+        assertFalse(bonding.isAlive());
+    }
+
+    /** The clinic server behind a link that holds each call until released. */
+    private static String slowLink(String server, CountDownLatch release) throws Exception {
+        HttpServer link = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        link.setExecutor(Executors.newCachedThreadPool());
+        link.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            HttpURLConnection call = (HttpURLConnection) new URL(server + exchange.getRequestURI()).openConnection();
+            call.setRequestMethod(exchange.getRequestMethod());
+            call.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            call.setDoOutput(true);
+            call.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+            byte[] body = call.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(call.getResponseCode(), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        link.start();
+        return "http://127.0.0.1:" + link.getAddress().getPort();
     }
 
     @Test
