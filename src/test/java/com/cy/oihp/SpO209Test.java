@@ -2,6 +2,7 @@ package com.cy.oihp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -140,6 +141,8 @@ public class SpO209Test {
     public void aDeviceWithNoNameClosesTheScreenAtOnce() {
         signIn("zhangwei");
         BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:A0:09:00:00:99");
+        // As on a phone, unbinding a service that was never bound throws.
+        shadowOf(host.app()).setUnbindServiceShouldThrowIllegalArgument(true);
         host.open(new Intent(host.app(), DeviceDetail4LeActivity.class).putExtra(BluetoothDevice.EXTRA_DEVICE, unnamed));
         assertEquals(null, host.top());
     }
