@@ -290,9 +290,10 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
             showSuccessNotify(getString(R.string.device_upload_success) + "...");
             // The row is found again by its key: rows deleted meanwhile move it, or remove it.
             preferences.edit().remove(key).commit();
-            if (keys.contains(key)) {
-                listItems.remove(keys.indexOf(key));
-                keys.remove(key);
+            int row = keys.indexOf(key);
+            if (row >= 0) {
+                listItems.remove(row);
+                keys.remove(row);
             }
             mAdapter.notifyDataSetChanged();
             if (listItems.size() == 0) {
