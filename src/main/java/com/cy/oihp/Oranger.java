@@ -20,7 +20,6 @@ public class Oranger extends Application  {
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
 
-    public static final String wx_APPSecret = "YOUR_WECHAT_APP_SECRET";
     public String token;
 
     public String getToken() {

@@ -136,9 +136,9 @@ public class LoginActivity extends BaseActivity {
      * 获取微信Token
      */
     public void getAccessToken(String code) {
-        // Exchanges the one-time code for an access_token and openid; errcode 0 means success, and
-        // anything else shows errmsg.
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET" + "&code=" + code + "&grant_type=authorization_code";
+        // The clinic server, which keeps the app secret, exchanges the one-time code for an
+        // access_token and openid; errcode 0 means success, and anything else shows errmsg.
+        String url = "https://api.clinic-app.example/medical/med-patient/wx_access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&code=" + code;
         HTTPCaller.getInstance().get(WeiXinToken.class, url, null, new RequestDataCallback<WeiXinToken>() {
             @Override
             public void dataCallback(WeiXinToken result) {

@@ -512,7 +512,7 @@ public class BaseVolley {
 
 
 	public void getWxAccessToken(String code ,ResponseListener<WeiXinToken> listener){
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
+		String url = "https://api.clinic-app.example/medical/med-patient/wx_access_token?appid=YOUR_WX_APP_ID&code="+code;
 		performGetRequest(url, listener, WeiXinToken.class);
 	}
 

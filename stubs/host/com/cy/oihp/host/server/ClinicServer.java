@@ -7,7 +7,7 @@
  * beside this file; config/get answers the texts of clinic-settings.properties. Its console
  * stands in for the SMS gateway (each code is printed there) and GET /record shows its state.
  * Answers use the app's envelope: {code, msg, data}, or {code, message, data} for the form
- * calls that SimpleRequest reads.
+ * calls that SimpleRequest reads; wx_access_token passes on WeChat's own form.
  *
  *   java -cp target/test-classes:<test class path> com.cy.oihp.host.server.ClinicServer [PORT]
  */
@@ -106,7 +106,8 @@ public class ClinicServer {
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] raw = readAll(exchange.getRequestBody());
-        JsonObject in = parse(new String(raw, StandardCharsets.UTF_8));
+        String query = exchange.getRequestURI().getRawQuery();
+        JsonObject in = parse(raw.length == 0 && query != null ? query : new String(raw, StandardCharsets.UTF_8));
         JsonObject out;
         switch (path) {
             case "/nethos/core/sysuser/send_verifycode": out = sendCode(in); break;
@@ -114,6 +115,7 @@ public class ClinicServer {
             case "/nethos/core/sysuser/login_register": out = loginRegister(in); break;
             case "/nethos/core/sysuser/change_pwd": out = changePwd(in); break;
             case "/medical/med-patient/login_wx": out = loginWx(in); break;
+            case "/medical/med-patient/wx_access_token": out = wxAccessToken(in); break;
             case "/nethos/core/config/get": out = config(in); break;
             case "/medical/med-patient/unreg": out = unreg(in, exchange.getRequestHeaders().getFirst("Authorization")); break;
             case "/medical/customer/list": out = customers(in); break;
@@ -194,6 +196,25 @@ public class ClinicServer {
             if (code.equals(str(account, "wxId"))) return signIn(account);
         }
         return signIn(register("", code, "wx_" + code));
+    }
+
+    /**
+     * The WeChat code exchange, which the server does for the app with the app secret that it
+     * keeps. Here a WeChat code names the WeChat account (see host.WeChatApp), which is the openid.
+     */
+    private JsonObject wxAccessToken(JsonObject in) {
+        JsonObject token = new JsonObject();
+        String code = str(in, "code");
+        if (code.isEmpty()) {
+            token.addProperty("errcode", 40029);
+            token.addProperty("errmsg", "invalid code");
+            return token;
+        }
+        token.addProperty("access_token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+        token.addProperty("expires_in", "7200");
+        token.addProperty("openid", code);
+        token.addProperty("scope", "snsapi_userinfo");
+        return token;
     }
 
     private JsonObject config(JsonObject in) {
