@@ -76,8 +76,7 @@ public class BPWDataAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		BPWHistoryData dta = new BPWHistoryData();
- 		dta = bpwHistoryData.get(i);
+		BPWHistoryData dta = bpwHistoryData.get(i);
 
 		holder.datatime.setText(dta.TIME);
 		// Concatenating with an empty string turns the value into text, so setText receives a

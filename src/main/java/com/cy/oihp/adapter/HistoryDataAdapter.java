@@ -80,9 +80,9 @@ public class HistoryDataAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		try {
-			JSONObject jsonObject1 = new JSONObject(datas.get(i));
+			JSONObject entry = new JSONObject(datas.get(i));
 
-			Iterator keys = jsonObject1.keys();
+			Iterator keys = entry.keys();
 
 			// Keys are checked in the JSON object's iteration order. The spo2, plum, ecg and spos
 			// branches return at their first match. The flp and BP branches keep scanning, so a
@@ -91,7 +91,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 				String key = keys.next().toString();
 
 				if (key.equals("spo2")) {
-					JSONObject jsonObject = jsonObject1
+					JSONObject jsonObject = entry
 							.getJSONObject("spo2");
 
 					// spo2 times are already milliseconds and go to Date unchanged; the other
@@ -126,7 +126,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 
 				} else if (key.equals("plum")) {
 
-					JSONObject object = jsonObject1.getJSONObject("plum");
+					JSONObject object = entry.getJSONObject("plum");
 
 					JSONArray jsonArray = object.getJSONArray("Data");
 
@@ -152,7 +152,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 
 				} else if (key.equals("ecg")) {
 
-					String jsonString = jsonObject1.getJSONObject("ecg")
+					String jsonString = entry.getJSONObject("ecg")
 							.toString();
 
 					NewDeviceECGData newDeviceECGData = JsonUtils.fromJson(
@@ -176,7 +176,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 					return view;
 				} else if (key.equals("flp")) {
 
-					String jsonString = jsonObject1.getJSONObject("flp")
+					String jsonString = entry.getJSONObject("flp")
 							.toString();
 
 					NewDeviceFLPData newDeviceFLPData = JsonUtils.fromJson(
@@ -197,7 +197,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 
 				} else if (key.equals("BP")) {
 
-					String jsonString = jsonObject1.getJSONObject("BP")
+					String jsonString = entry.getJSONObject("BP")
 							.toString();
 
 					NewDeviceBpwData newDeviceBpwData = JsonUtils.fromJson(
@@ -220,7 +220,7 @@ public class HistoryDataAdapter extends BaseAdapter {
 
 				} else if (key.equals("spos")) {
 
-					JSONObject jsonObject = jsonObject1.getJSONObject("spos");
+					JSONObject jsonObject = entry.getJSONObject("spos");
 
 					long start_time = jsonObject.getLong("start_time");
 

@@ -79,7 +79,7 @@ public class MySearchBindAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (Object key : searchDataList.mDeviceMap.keySet()) {
             list.add(key);
         }
-        DeviceSearchData device = (DeviceSearchData) searchDataList.mDeviceMap.get(list.get(position));
+        DeviceSearchData device = searchDataList.mDeviceMap.get(list.get(position));
 
 
         // Copies sn into a blank address on the shared data object, so later getAddress calls,

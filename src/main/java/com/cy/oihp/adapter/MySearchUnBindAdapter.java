@@ -83,7 +83,7 @@ public class MySearchUnBindAdapter extends BaseAdapter {
         for (Object key : searchDataList.mDeviceMap.keySet()) {
             list.add(key);
         }
-        DeviceSearchData device = (DeviceSearchData) searchDataList.mDeviceMap.get(list.get(position));
+        DeviceSearchData device = searchDataList.mDeviceMap.get(list.get(position));
         String deviceName = device.getName();
         if (TextUtils.isEmpty(deviceName)) {
             deviceName = device.getName();

@@ -65,7 +65,7 @@ public class BaseCommondManager {
 			endminute = data[6]+"";
 		}
 
-		String jiange = (int)(data[8]&0xFF)+"";
+		String jiange = (data[8]&0xFF)+"";
 
 		BPWColockData bpwColockData = new BPWColockData();
 		bpwColockData.starttime = starthour+":"+startminute;

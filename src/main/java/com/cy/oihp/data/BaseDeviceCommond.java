@@ -66,7 +66,7 @@ public class BaseDeviceCommond {
 		int sec = cl.get(Calendar.SECOND);//秒
 
 		byte[] Setsystime= new byte[] {0x00,0x07,0x20,(byte)year,(byte)month,(byte)day,(byte)hour,(byte)min,(byte)sec};
-		byte[] command =new byte[] {0x20,(byte)year,(byte)month,(byte)day,(byte)hour,(byte)min,(byte)sec,(byte)Utils.getXor(Setsystime)};
+		byte[] command =new byte[] {0x20,(byte)year,(byte)month,(byte)day,(byte)hour,(byte)min,(byte)sec,Utils.getXor(Setsystime)};
 		return BaseCMD(SetBasecmd,command);
 	}
 
@@ -83,7 +83,7 @@ public class BaseDeviceCommond {
 	//设置定时测量时间
 	public static byte[] SETSPOTime(int starthour,int startminute,int endhour,int endminute,byte jiangetime,int check){
         byte[] Spotime = new byte[]{0x00,0x07,0x21,(byte)starthour,(byte)startminute,(byte)endhour,(byte)endminute,jiangetime,(byte)check};
-		byte[]  command = new byte[]{0x21,(byte)starthour,(byte)startminute,(byte)endhour,(byte)endminute,jiangetime,(byte)check,(byte)Utils.getXor(Spotime)};
+		byte[]  command = new byte[]{0x21,(byte)starthour,(byte)startminute,(byte)endhour,(byte)endminute,jiangetime,(byte)check,Utils.getXor(Spotime)};
 		return BaseCMD(SetBasecmd,command);
 	}
 

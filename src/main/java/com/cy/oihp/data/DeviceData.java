@@ -67,18 +67,18 @@ public class DeviceData implements Serializable {
         address = mSearchData.getAddress();
         deviceBrand = "1";
         lastestconnectTime = System.currentTimeMillis();
-        final String newfrefix = mSearchData.getName();
-        if (newfrefix.startsWith(DEVICE_NAME_XIAOFEI)){
+        final String deviceName = mSearchData.getName();
+        if (deviceName.startsWith(DEVICE_NAME_XIAOFEI)){
             deviceType=11;
-        }else if (newfrefix.startsWith(DEVICE_NAME_PHILIPS)){
+        }else if (deviceName.startsWith(DEVICE_NAME_PHILIPS)){
             deviceType=14;
-        }else if (newfrefix.startsWith(DEVICE_NAME_ECGTIE)){
+        }else if (deviceName.startsWith(DEVICE_NAME_ECGTIE)){
             deviceType=15;
-        }else if (newfrefix.startsWith(DEVICE_BPW)){
+        }else if (deviceName.startsWith(DEVICE_BPW)){
             deviceType=16;
-        }else if (newfrefix.startsWith(DEVICE_3_NAME_PREFIX)){
+        }else if (deviceName.startsWith(DEVICE_3_NAME_PREFIX)){
             deviceType= TYPE_KT_3;
-        }else if (newfrefix.startsWith(DEVICE_DUOCAN)){
+        }else if (deviceName.startsWith(DEVICE_DUOCAN)){
             deviceType= 18;
             otheraddress = mSearchData.otheraddress;
             otherName = mSearchData.otherName;
@@ -89,7 +89,7 @@ public class DeviceData implements Serializable {
             ismatchDevices = mSearchData.ismatchDevices;
         }
         else {
-            deviceType=newfrefix.startsWith(DEVICE_1_NAME_PREFIX)?TYPE_KT_1:TYPE_KT_2;
+            deviceType=deviceName.startsWith(DEVICE_1_NAME_PREFIX)?TYPE_KT_1:TYPE_KT_2;
         }
     }
 

@@ -124,10 +124,6 @@ public class NewPatientInfo implements Serializable {
 		Scaler = scaler;
 	}
 
-	/**
-	 * idnumber is the only lowercase field. The field name is also its serialized name, so keep it
-	 * as is.
-	 */
 	public String getIdnumber() {
 		return idnumber;
 	}

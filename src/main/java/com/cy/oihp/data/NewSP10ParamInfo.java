@@ -25,9 +25,6 @@ public class NewSP10ParamInfo implements Serializable{
 	public String EVOL;
 	public String EOTV;
 	public String PEFT;
-	/**
-	 * The field name, spelling included, is its serialized key, so a rename changes the key.
-	 */
 	public String DataLenth;
 
 

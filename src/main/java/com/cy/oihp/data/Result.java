@@ -13,7 +13,7 @@ public class Result<T> implements Serializable {
 
     public static final int SUCCESS = 200;
     /**
-     * NODTA keeps its spelling. 204 does not count as success in isSuccess.
+     * 204 does not count as success in isSuccess.
      */
     public static final int NODTA = 204;
 

@@ -2,9 +2,6 @@ package com.cy.oihp.data;
 
 import java.io.Serializable;
 
-/**
- * secnods keeps its spelling, since the field name is the serialized key.
- */
 public class YanzhengmaData implements Serializable {
 
 	/**
