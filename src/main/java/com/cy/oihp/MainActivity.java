@@ -25,7 +25,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A recreated screen gets its fragment back from the fragment manager.
         if (savedInstanceState == null) {
-            getFragment(new DataCollectFragment());
+            showFragment(new DataCollectFragment());
         }
     }
 
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
      * Hides and removes the current fragment before adding the new one, so the container holds one
      * fragment at a time. mCurrentFragment is updated right after commit() queues the transaction.
      */
-    private void getFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment) {
 
         FragmentTransaction transaction = getSupportFragmentManager().
                 beginTransaction();

@@ -134,7 +134,7 @@ public class DeviceList extends BaseActivity implements MySearchBindAdapter.OnIt
 
         // API 23 and later use a separate indeterminate drawable; older versions keep the one from
         // the layout.
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             Drawable drawable = getResources().getDrawable(R.drawable.loading_api23);
             loading.setIndeterminateDrawable(drawable);
@@ -205,7 +205,7 @@ public class DeviceList extends BaseActivity implements MySearchBindAdapter.OnIt
      */
     private void openDevice(DeviceSearchData device)
     {
-        Log.e("BLEScan", "openDevice: " + device.name);
+        Log.e(TAG, "openDevice: " + device.name);
         if (device == null) return;
 
         // With Bluetooth off, the user is only asked to enable it. Nothing opens, so the row has
@@ -230,19 +230,18 @@ public class DeviceList extends BaseActivity implements MySearchBindAdapter.OnIt
         BluetoothAdapter mBluetoothAdapter = mBluetoothUtils.getBluetoothAdapter();
         // The saved sn is used as the Bluetooth MAC address. getRemoteDevice throws
         // IllegalArgumentException for a string that is not a valid address.
-        BluetoothDevice device1 = mBluetoothAdapter.getRemoteDevice(device.sn);
+        BluetoothDevice remoteDevice = mBluetoothAdapter.getRemoteDevice(device.sn);
 
-        byte[] oldBytes = mScanRecord;
-        BluetoothLeDevice leDevice = new BluetoothLeDevice(device1, mRssi, oldBytes, System.currentTimeMillis(), device.sn, device.name);
+        BluetoothLeDevice leDevice = new BluetoothLeDevice(remoteDevice, mRssi, mScanRecord, System.currentTimeMillis(), device.sn, device.name);
 
-        if (devicename.startsWith("SpO202"))
+        if (devicename.startsWith(DeviceData.DEVICE_1_NAME_PREFIX))
         {
             Intent intent = new Intent(DeviceList.this, DeviceDetail4SSPPlusActivity.class);
             intent.putExtra(BluetoothDevice.EXTRA_DEVICE, leDevice.getDevice());
             intent.putExtra("EXTRA_device_name", devicename);
             startActivity(intent);
         }
-        else if (devicename.startsWith("SpO209"))
+        else if (devicename.startsWith(DeviceData.DEVICE_2_NAME_PREFIX))
         {
             if (!mBluetoothUtils.isBluetoothLeSupported())
             {
@@ -265,7 +264,7 @@ public class DeviceList extends BaseActivity implements MySearchBindAdapter.OnIt
 
             startActivity(intent);
         }
-        else if (devicename.startsWith("SpO211"))
+        else if (devicename.startsWith(DeviceData.DEVICE_3_NAME_PREFIX))
         {
             if (!mBluetoothUtils.isBluetoothLeSupported())
             {

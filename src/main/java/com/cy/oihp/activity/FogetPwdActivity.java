@@ -102,7 +102,7 @@ public class FogetPwdActivity extends AppCompatActivity implements View.OnClickL
                         public void onResponse(Result<Boolean> response) {
                             // The change counts only when serverCode is 200 and data is true. Any
                             // other reply keeps the screen open with its inputs.
-                            if (response.serverCode == 200 && response.data) {
+                            if (response.serverCode == Result.SUCCESS && response.data) {
                                 Toast.makeText(FogetPwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                 // Closing happens only on a confirmed change.
                                 finish();

@@ -69,12 +69,12 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
      */
     private int position;
     private SharedPreferences preferences;
-    private String spoData;
+    private String recordJson;
     private DeviceApi mApi = new DeviceApi(this);
     /**
      * Holds the sub-object of whichever record type was found, not only spo2.
      */
-    JSONObject spo2Data = new JSONObject();
+    JSONObject recordData = new JSONObject();
     private NewDeviceAllData allData;
     private UserData mUser;
     private BaseVolley volley;
@@ -213,10 +213,10 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
         this.position = position;
         String data = listItems.get(position);
         String key = keys.get(position);
-        spoData = mAdapter.getItem(position);
+        recordJson = mAdapter.getItem(position);
         // Parsed now. onActivityResult attaches patient info to this object before it is
         // serialized.
-        allData = JsonUtils.fromJson(spoData, NewDeviceAllData.class);
+        allData = JsonUtils.fromJson(recordJson, NewDeviceAllData.class);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("是否上传?");
         builder.setTitle("提示");
@@ -227,40 +227,40 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                         try {
                             // Type keys are tested in a fixed order and the first match wins. A
                             // record holding both ecg and spo2 uses the ecg sub-object.
-                            JSONObject value = new JSONObject(spoData);
+                            JSONObject value = new JSONObject(recordJson);
                             if (value.has("ecg")) {
-                                spo2Data = value.getJSONObject("ecg");
-                                NewDeviceECGData ecg = JsonUtils.fromJson(spo2Data.toString(), NewDeviceECGData.class);
+                                recordData = value.getJSONObject("ecg");
+                                NewDeviceECGData ecg = JsonUtils.fromJson(recordData.toString(), NewDeviceECGData.class);
                             } else if (value.has("spo2")) {
-                                spo2Data = value.getJSONObject("spo2");
-                                NewDeviceSpo2Data spo = JsonUtils.fromJson(spo2Data.toString(), NewDeviceSpo2Data.class);
+                                recordData = value.getJSONObject("spo2");
+                                NewDeviceSpo2Data spo = JsonUtils.fromJson(recordData.toString(), NewDeviceSpo2Data.class);
                             } else if (value.has("plum")) {
-                                spo2Data = value.getJSONObject("plum");
+                                recordData = value.getJSONObject("plum");
                             } else if (value.has("xdt")) {
-                                spo2Data = value.getJSONObject("xdt");
+                                recordData = value.getJSONObject("xdt");
                             } else if (value.has("flp")) {
-                                spo2Data = value.getJSONObject("flp");
+                                recordData = value.getJSONObject("flp");
                             } else if (value.has("BP")) {
-                                spo2Data = value.getJSONObject("BP");
+                                recordData = value.getJSONObject("BP");
                             } else if (value.has("spos")) {
-                                spo2Data = value.getJSONObject("spos");
+                                recordData = value.getJSONObject("spos");
                             }
-                            // If no key matched, spo2Data keeps its earlier value. A sub-object
+                            // If no key matched, recordData keeps its earlier value. A sub-object
                             // without deviceType throws JSONException here, and then no form
                             // opens and the upload is reported failed.
-                            Log.i("HistoryData", "deviceType = " + spo2Data.getInt("deviceType"));
+                            Log.i("HistoryData", "deviceType = " + recordData.getInt("deviceType"));
                             if (value.has("spo2") || value.has("flp") || value.has("spos")) {
                                 // Both branches open the same form with where "4" and request code
-                                // 1001.
-                                startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), 1001);
+                                // MyInfoSubmit.REQUEST_CODE.
+                                startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), MyInfoSubmit.REQUEST_CODE);
                             } else {
-                                startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), 1001);
+                                startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), MyInfoSubmit.REQUEST_CODE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showFailureNotify(getString(R.string.device_upload_fail) + "...");
                         }
-                        Log.i("HistoryData", "spoData = " + spoData);
+                        Log.i("HistoryData", "recordJson = " + recordJson);
                     }
                 });
 
@@ -315,22 +315,22 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
         // Only RESULT_OK proceeds. The returned Intent must carry a serializable NewPatientInfo
         // under "user".
         if (resultCode == RESULT_OK) {
-            Log.i("HistoryData", "spo2Data = " + spo2Data.toString());
+            Log.i("HistoryData", "recordData = " + recordData.toString());
             mStartUploadTime = System.currentTimeMillis();
             try {
                 // deviceType picks which sub-record gets the patient info and which fixed
                 // arguments go to upLoadData.
-                if (spo2Data.getInt("deviceType") == 1) {
+                if (recordData.getInt("deviceType") == 1) {
                     allData.spo2.PatientInfo = (NewPatientInfo) data.getExtras().getSerializable("user");
                     // The payload is the whole allData JSON, including patient info, compressed
                     // and then Base64-encoded.
                     history.base64 = Base64.encode(Utils.Compress.byteCompress(JsonUtils.toJson(allData).getBytes()));
                     // The duration is end minus start collect time as a string, e.g. 5000 - 2000
                     // gives "3000".
-                    volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), 1, mUser.uname, spo2Data.getString("did"),
-                            spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 3, history, new UploadResult());
+                    volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), 1, mUser.uname, recordData.getString("did"),
+                            recordData.getString("sn_name"), (recordData.getLong("mEndCollectTime") - recordData.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 3, history, new UploadResult());
                 }
-                else if (spo2Data.getInt("deviceType") == 2) {
+                else if (recordData.getInt("deviceType") == 2) {
                     // A type 2 record may hold spo2, ecg or both. Patient info is set on each
                     // present part before serializing, so it ends up inside the payload.
                     if(allData.spo2 != null) {
@@ -343,25 +343,25 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                     // When spo2 is present, it supplies the customer id. Otherwise ecg must be
                     // non-null.
                     if(allData.spo2 != null) {
-                        volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), 2, mUser.uname, spo2Data.getString("did"),
-                                spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 20, history, new UploadResult());
+                        volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), 2, mUser.uname, recordData.getString("did"),
+                                recordData.getString("sn_name"), (recordData.getLong("mEndCollectTime") - recordData.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 20, history, new UploadResult());
                     }
                     else {
-                        volley.upLoadData(allData.ecg.PatientInfo.getCustomer_id(), 2, mUser.uname, spo2Data.getString("did"),
-                                spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 19, history, new UploadResult());
+                        volley.upLoadData(allData.ecg.PatientInfo.getCustomer_id(), 2, mUser.uname, recordData.getString("did"),
+                                recordData.getString("sn_name"), (recordData.getLong("mEndCollectTime") - recordData.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 19, history, new UploadResult());
                     }
                 }
-                else if (spo2Data.getInt("deviceType") == 15) {
+                else if (recordData.getInt("deviceType") == 15) {
                     allData.flp.PatientInfo = (NewPatientInfo) data.getExtras().getSerializable("user");
                     history.base64 = Base64.encode(Utils.Compress.byteCompress(JsonUtils.toJson(allData).getBytes()));
-                    volley.upLoadData(allData.flp.PatientInfo.getCustomer_id(), 15, mUser.uname, spo2Data.getString("did"),
-                            spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 22, history, new UploadResult());
+                    volley.upLoadData(allData.flp.PatientInfo.getCustomer_id(), 15, mUser.uname, recordData.getString("did"),
+                            recordData.getString("sn_name"), (recordData.getLong("mEndCollectTime") - recordData.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 22, history, new UploadResult());
                 }
-                else if(spo2Data.getInt("deviceType") == 17) {
+                else if(recordData.getInt("deviceType") == 17) {
                     allData.spos.PatientInfo = (NewPatientInfo) data.getExtras().getSerializable("user");
                     history.base64 = Base64.encode(Utils.Compress.byteCompress(JsonUtils.toJson(allData).getBytes()));
-                    volley.upLoadData(allData.spos.PatientInfo.getCustomer_id(), 17, mUser.uname, spo2Data.getString("did"),
-                            spo2Data.getString("sn_name"), (spo2Data.getLong("mEndCollectTime") - spo2Data.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 24, history, new UploadResult());
+                    volley.upLoadData(allData.spos.PatientInfo.getCustomer_id(), 17, mUser.uname, recordData.getString("did"),
+                            recordData.getString("sn_name"), (recordData.getLong("mEndCollectTime") - recordData.getLong("mStartCollectTime")) + "", "1", mStartUploadTime + "", 24, history, new UploadResult());
                 }
                 else {
                     // No upload for any other deviceType, so no progress either.
@@ -433,7 +433,7 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
      */
     private void ShowChooseDataTypeDialog() {
 
-        // Both choices record datatype and then open the same form with request code 1001.
+        // Both choices record datatype and then open the same form with request code MyInfoSubmit.REQUEST_CODE.
         chooseDataTypeDialog = new ChooseDataTypeDialog(this, new ChooseDataTypeDialog
                 .ChooseDataTypeDialogListener() {
             @Override
@@ -442,12 +442,12 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
                     case R.id.nosleepdata:
                         datatype = "nosleepdata";
                         chooseDataTypeDialog.dismiss();
-                        startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), 1001);
+                        startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), MyInfoSubmit.REQUEST_CODE);
                         break;
                     case R.id.sleepdata:
                         datatype = "sleepdata";
                         chooseDataTypeDialog.dismiss();
-                        startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), 1001);
+                        startActivityForResult(new Intent(HistoryDataActivity.this, MyInfoSubmit.class).putExtra("where", "4"), MyInfoSubmit.REQUEST_CODE);
                         break;
                 }
 

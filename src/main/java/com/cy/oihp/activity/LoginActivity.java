@@ -60,8 +60,8 @@ public class LoginActivity extends BaseActivity {
         EventBus.getDefault().register(this);//订阅事件
 
         // The app id must be registered before sendReq; true turns on the SDK's signature check.
-        wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",true);
-        wxAPI.registerApp("YOUR_WECHAT_APP_ID");
+        wxAPI = WXAPIFactory.createWXAPI(this, Oranger.APP_ID,true);
+        wxAPI.registerApp(Oranger.APP_ID);
     }
 
     private void initActionBar() {
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
                 Log.e(TAG, "onResponse: "+result.serverCode);
                 // Any reply other than data with serverCode 200 is only logged, and this screen
                 // stays open.
-                if (result.data!=null&&result.serverCode==200) {
+                if (result.data!=null&&result.serverCode==Result.SUCCESS) {
                     // User info and token are stored before MainActivity starts, so they are in
                     // place when it launches.
                     Preferences.saveUserInfo(result.data.user);
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
     public void getAccessToken(String code) {
         // The clinic server, which keeps the app secret, exchanges the one-time code for an
         // access_token and openid; errcode 0 means success, and anything else shows errmsg.
-        String url = "https://api.clinic-app.example/medical/med-patient/wx_access_token?appid=" + "YOUR_WECHAT_APP_ID" + "&code=" + code;
+        String url = "https://api.clinic-app.example/medical/med-patient/wx_access_token?appid=" + Oranger.APP_ID + "&code=" + code;
         HTTPCaller.getInstance().get(WeiXinToken.class, url, null, new RequestDataCallback<WeiXinToken>() {
             @Override
             public void dataCallback(WeiXinToken result) {
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
         HTTPCaller.getInstance().get(WeiXinInfo.class, url, null, new RequestDataCallback<WeiXinInfo>() {
             @Override
             public void dataCallback(WeiXinInfo result) {
-                Log.e("LoginActivity", "头像地址:" + result.headimgurl + " 昵称：" + result.nickname);
+                Log.e(TAG, "头像地址:" + result.headimgurl + " 昵称：" + result.nickname);
             }
         });
     }
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(Result<YinsiFuwuXieyiData> result) {
                         Log.e(TAG, "onResponse: "+result.serverCode);
-                        if (result.data!=null&&result.serverCode==200) {
+                        if (result.data!=null&&result.serverCode==Result.SUCCESS) {
                             // The privacy policy opens with is_course "2", and the user license
                             // below with "1".
                             openYinsiFwuXieyi("2",result.data.data);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(Result<YinsiFuwuXieyiData> result) {
                         Log.e(TAG, "onResponse: "+result.serverCode);
-                        if (result.data!=null&&result.serverCode==200) {
+                        if (result.data!=null&&result.serverCode==Result.SUCCESS) {
                             openYinsiFwuXieyi("1",result.data.data);
                         }
                     }
@@ -257,10 +257,9 @@ public class LoginActivity extends BaseActivity {
         // A separate SDK instance serves only the install and version check, leaving wxAPI
         // untouched.
         IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp(Oranger.APP_ID);
         // minimum WeChat API level required for login
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled()
+        return api.isWXAppInstalled()
                 && api.getWXAppSupportAPI() >= 570425345;
-        return sIsWXAppInstalledAndSupported;
     }
 }

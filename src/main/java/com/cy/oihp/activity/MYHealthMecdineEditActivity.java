@@ -1,6 +1,7 @@
 package com.cy.oihp.activity;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.View;
@@ -123,7 +124,7 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 	private void ShowMeacineCountDialog() {
 		// Cancelling keeps the unit that the label shows.
 		final String shownUnit = unit;
-		myMedcineCountDialog = new MyMedcineCountDialog(this, new MyMedcineCountDialog.PayDialogListener() {
+		myMedcineCountDialog = new MyMedcineCountDialog(this, new MyMedcineCountDialog.MedcineCountDialogListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.tv_ok:
@@ -135,7 +136,7 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 						tv_take_dosage.setText(Double.parseDouble(dosage) + unit);
 						myMedcineCountDialog.dismiss();
 					} else {
-						Toast.makeText(context, "请完善填写信息", 0).show();
+						Toast.makeText(context, "请完善填写信息", Toast.LENGTH_SHORT).show();
 					}				
 					break;
 				case R.id.tv_add:
@@ -155,7 +156,7 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 						// A step that would reach 0 or below is refused. 1 stays at 1, but 1.5
 						// goes to 0.5. The dialog stays open.
 						if (newdosage - 1 <= 0) {
-							Toast.makeText(context, "用量不得小于0", 0).show();
+							Toast.makeText(context, "用量不得小于0", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						et_count.setText((newdosage - 1) + "");
@@ -177,7 +178,7 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 		});
 		myMedcineCountDialog.show();
 		myMedcineCountDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		int height = d.getHeight(); // 高度
 		int width = d.getWidth();
@@ -213,17 +214,17 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 		rg_unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
  
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				if (arg1==R.id.rb_mg) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				if (checkedId==R.id.rb_mg) {
 					unit = "mg";
 				}
-				if (arg1==R.id.rb_ml) {
+				if (checkedId==R.id.rb_ml) {
 					unit = "ml";
 				}
-				if (arg1== R.id.rb_U) {
+				if (checkedId== R.id.rb_U) {
 					unit = "U";
 				}
-				if (arg1==R.id.rb_wanU) {
+				if (checkedId==R.id.rb_wanU) {
 					unit = "万U";
 				}
 			}
@@ -260,7 +261,7 @@ public class MYHealthMecdineEditActivity extends BaseActivity{
 				}
 			});
 		} else {
-			Toast.makeText(context, "请完善用药信息", 0).show();
+			Toast.makeText(context, "请完善用药信息", Toast.LENGTH_SHORT).show();
 		}
 	};
 }

@@ -87,17 +87,17 @@ public class MimaLoginFragment extends Fragment implements View.OnClickListener 
                             }
 
                             @Override
-                            public void onResponse(Result<User> user) {
+                            public void onResponse(Result<User> result) {
                                 // Only a 200 code with data saves the user and token. Other
                                 // responses show the server's message, network errors a failure.
-                                if (user.serverCode == 200 && user.data != null) {
+                                if (result.serverCode == Result.SUCCESS && result.data != null) {
                                     // User info and token are both stored before MainActivity is
                                     // launched. This fragment's activity is not finished here.
-                                    Preferences.saveUserInfo(user.data.user);
-                                    Oranger.getInstance().setToken(user.data.token);
+                                    Preferences.saveUserInfo(result.data.user);
+                                    Oranger.getInstance().setToken(result.data.token);
                                     startActivity(new Intent(getActivity(), MainActivity.class));
                                 } else {
-                                    Toast.makeText(getActivity(), user.msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

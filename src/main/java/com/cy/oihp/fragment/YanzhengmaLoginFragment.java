@@ -108,14 +108,14 @@ public class YanzhengmaLoginFragment extends Fragment implements View.OnClickLis
                             }
 
                             @Override
-                            public void onResponse(Result<User> user) {
-                                Log.e(TAG, "onResponse: " + user.serverCode);
+                            public void onResponse(Result<User> result) {
+                                Log.e(TAG, "onResponse: " + result.serverCode);
                                 // Only serverCode 200 saves the user and token and opens
-                                // MainActivity. user.data is read without a null check in this
+                                // MainActivity. result.data is read without a null check in this
                                 // branch.
-                                if (user.serverCode == 200) {
-                                    Preferences.saveUserInfo(user.data.user);
-                                    Oranger.getInstance().setToken(user.data.token);
+                                if (result.serverCode == Result.SUCCESS) {
+                                    Preferences.saveUserInfo(result.data.user);
+                                    Oranger.getInstance().setToken(result.data.token);
                                     startActivity(new Intent(getActivity(), MainActivity.class));
                                 }
 

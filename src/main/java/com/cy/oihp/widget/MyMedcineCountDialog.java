@@ -13,13 +13,13 @@ import com.cy.oihp.R;
  */
 public class MyMedcineCountDialog extends Dialog {
 
-    public interface PayDialogListener {
+    public interface MedcineCountDialogListener {
         void onClick(View v);
     }
 
-    private final PayDialogListener listener;
+    private final MedcineCountDialogListener listener;
 
-    public MyMedcineCountDialog(Context context, PayDialogListener listener) {
+    public MyMedcineCountDialog(Context context, MedcineCountDialogListener listener) {
         super(context);
         this.listener = listener;
     }
