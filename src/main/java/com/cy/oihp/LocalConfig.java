@@ -299,13 +299,11 @@ public class LocalConfig {
     }
 
     public static int getUnReadMessageCount() {
-        int count = getInt(CONFIG_UNREADMESSAGE_COUNT, 0);
-        return count;
+        return getInt(CONFIG_UNREADMESSAGE_COUNT, 0);
     }
 
     public static int getUnReadForumMsgCount() {
-        int count = getInt(CONFIG_UNREADMESSAGE_FORUM_COUNT, 0);
-        return count;
+        return getInt(CONFIG_UNREADMESSAGE_FORUM_COUNT, 0);
     }
 
     /**

@@ -149,7 +149,7 @@ public class BaseVolley {
             ResponseListener<T> listener) {
         Map<String, String> headers = genDefaultHeaders(url);
         SimpleRequest<T> request = new SimpleRequest<T>(Request.Method.GET, url, headers, listener, listener, clazz);
-        request.setTag("SimpleRequest");
+        request.setTag(SimpleRequest.TAG);
         request.setRetryPolicy(new DefaultRetryPolicy(
                 GET_TIMEOUT_MS,
                 GET_MAX_RETRIES,
@@ -223,8 +223,7 @@ public class BaseVolley {
     		Map<String, String> params, ResponseListener<T> listener) {
     	
     	Map<String , String> headers = genDefaultHeaders(url);
-    	SimpleRequest<T> request = null;
-    	request = new SimpleRequest<T>(Request.Method.DELETE, url, headers, params, listener, listener, clazz);
+    	SimpleRequest<T> request = new SimpleRequest<T>(Request.Method.DELETE, url, headers, params, listener, listener, clazz);
     	
     	request.setRetryPolicy(new DefaultRetryPolicy(
     			GET_TIMEOUT_MS, 
@@ -257,8 +256,7 @@ public class BaseVolley {
 			Map<String, String> params, ResponseListener<T> listener) {
 
 		Map<String, String> headers = genDefaultHeaders(url);
-		SimpleRequest<T> request = null;
-		request = new SimpleRequest<T>(Request.Method.POST, url, headers, params,
+		SimpleRequest<T> request = new SimpleRequest<T>(Request.Method.POST, url, headers, params,
 				listener, listener, clazz);
 
 		request.setRetryPolicy(new DefaultRetryPolicy(POST_TIMEOUT_MS,
@@ -276,8 +274,7 @@ public class BaseVolley {
 	protected <T> SimpleJsonReuest<T> genJsonRequest(String url, Class<T> clazz ,String json,ResponseListener<T> listener){
 			
 			Map<String , String> headers = genDefaultHeaders(url);
-			SimpleJsonReuest<T> request = null;
-			request = new SimpleJsonReuest<T>(Request.Method.POST, url, headers, json, listener, listener, clazz);
+			SimpleJsonReuest<T> request = new SimpleJsonReuest<T>(Request.Method.POST, url, headers, json, listener, listener, clazz);
 			
 			request.setRetryPolicy(new DefaultRetryPolicy(
 					POST_TIMEOUT_MS, 
@@ -428,7 +425,7 @@ public class BaseVolley {
     /** 修改个人资料 */
     public void updateProfile(User user, final ResponseListener<User> listener){
         if(user == null){
-            listener.onErrorResponse(new MyVolleyError(401));
+            listener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
             return;
         }
     	
@@ -612,17 +609,17 @@ public class BaseVolley {
 	}
 
 	/**上传测量结果  */
-	public void upLoadData(int customer_id,int device_code,
-						   String collector ,String deviceName,String deviceTye,String collect_time,
+	public void upLoadData(int customer_id,int device_type,
+						   String collector ,String device_code,String device_name,String collect_time,
 						   String data_source,String upload_time,int case_type,DeviceTestData deviceTestData,
 						   ResponseListener<UpLoadData> listener) {
 		String url = "https://api.clinic-app.example/medical/med-case/upload";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("customer_id", customer_id);
-			jsonObject.put("device_code", deviceName);
-			jsonObject.put("device_name",deviceTye);
-			jsonObject.put("device_type", device_code);
+			jsonObject.put("device_code", device_code);
+			jsonObject.put("device_name",device_name);
+			jsonObject.put("device_type", device_type);
 			jsonObject.put("collector",collector);
 			jsonObject.put("collect_time", collect_time);
 			jsonObject.put("data_source",data_source);
@@ -686,8 +683,8 @@ public class BaseVolley {
             }
 
             // 无身份认证
-            if(result.serverCode != 401){
-                if(result.serverCode != 200){
+            if(result.serverCode != Result.ErrorCode.LOGIN_INVALID){
+                if(result.serverCode != Result.SUCCESS){
                     if(result.isToast != 1){
                         if(result.data != null) {
                             Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();

@@ -43,7 +43,7 @@ public class DeviceApi {
 		// The token fields are read from this same User once validateUser has accepted it.
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -65,7 +65,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<Result> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -95,7 +95,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -117,7 +117,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -150,7 +150,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<KeyValueData[]> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -168,7 +168,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<Void> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new MyVolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -194,7 +194,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<DeviceData[]> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new MyVolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -219,7 +219,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<ResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -250,7 +250,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -292,7 +292,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -333,7 +333,7 @@ public class DeviceApi {
 									   BaseVolley.ResponseListener<NewResponseDeviceData> responseListener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			responseListener.onErrorResponse(new MyVolleyError(401));
+			responseListener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();
@@ -368,7 +368,7 @@ public class DeviceApi {
 			BaseVolley.ResponseListener<DeviceStatus> listener) {
 		User user = new User();
 		if (!baseVolley.validateUser(user)) {
-			listener.onErrorResponse(new MyVolleyError(401));
+			listener.onErrorResponse(new MyVolleyError(Result.ErrorCode.LOGIN_INVALID));
 			return;
 		}
 		Map<String, String> paramMap = new HashMap<String, String>();

@@ -150,9 +150,9 @@ public class Preferences {
     }
 
 
-    private static SharedPreferences getSharedPreferences(String type) {
+    private static SharedPreferences getSharedPreferences(String fileName) {
         // Oranger.S_CONTEXT must be set before any method here runs. MODE_PRIVATE limits the file
         // to this app.
-        return Oranger.S_CONTEXT.getSharedPreferences(type, Context.MODE_PRIVATE);
+        return Oranger.S_CONTEXT.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 }

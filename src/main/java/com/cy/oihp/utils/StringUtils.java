@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class StringUtils {
-    public static boolean isNotEmptyWithTrim(String arg0)// 判断空字符
+    public static boolean isNotEmptyWithTrim(String str)// 判断空字符
     {
-        if (arg0 != null && arg0.trim().length() > 0)
+        if (str != null && str.trim().length() > 0)
             return true;
         else
             return false;
@@ -16,17 +16,17 @@ public class StringUtils {
      * True only for more than 5 characters after trimming: "  abcdef " trims to 6 characters and
      * passes.
      */
-    public static boolean is5EmptyString(String arg0)// 判断去空格后长度是否大于5
+    public static boolean is5EmptyString(String str)// 判断去空格后长度是否大于5
     {
-        if (arg0 != null && arg0.trim().length() > 5)
+        if (str != null && str.trim().length() > 5)
             return true;
         else
             return false;
     }
 
 
-    public static boolean isEmptyWithTrim(String arg0) {
-        if (arg0 == null || arg0.trim().length() == 0)
+    public static boolean isEmptyWithTrim(String str) {
+        if (str == null || str.trim().length() == 0)
             return true;
         else
             return false;
@@ -54,16 +54,14 @@ public class StringUtils {
 
     public static String GetDeleteShort(String str) {
         if (isNotEmptyWithTrim(str)) {
-            String strResult = str.replace(".", "");
-            return strResult;
+            return str.replace(".", "");
         }
         return "";
     }
 
     public static String GetDeleteMaoHao(String str) {
         if (isNotEmptyWithTrim(str)) {
-            String strResult = str.replace(":", "");
-            return strResult;
+            return str.replace(":", "");
         }
         return "";
     }
@@ -82,8 +80,7 @@ public class StringUtils {
 
     public static String FloatSaveTwo(float value) {
         DecimalFormat fnum = new DecimalFormat("0.00");
-        String dd = fnum.format(value);
-        return dd;
+        return fnum.format(value);
     }
 
     //获取字符串中'_'第几次出现之后的位置
@@ -105,7 +102,6 @@ public class StringUtils {
 
     public static String FloatSaveONE(float value) {
         DecimalFormat fnum = new DecimalFormat("0.0");
-        String dd = fnum.format(value);
-        return dd;
+        return fnum.format(value);
     }
 }

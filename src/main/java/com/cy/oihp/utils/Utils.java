@@ -77,7 +77,7 @@ public class Utils {
     public static int toHex(byte value) {
         try {
             String hexString = Integer
-                    .toHexString(0xFF & ((int) value));
+                    .toHexString(0xFF & value);
             if (hexString.length() == 1)
                 hexString = "0" + hexString;
             return Integer.parseInt(hexString);
@@ -120,7 +120,7 @@ public class Utils {
 
     public static boolean BleCanBeUse(Context context) {
         /**新版本的处理方式**/
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager packageManager = context.getPackageManager();
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -222,9 +222,9 @@ public class Utils {
     }
 
 
-    public static int Byte2Int(byte j) {
+    public static int Byte2Int(byte value) {
         // Unsigned value of a byte: -1 gives 255.
-        return j & 0xff;
+        return value & 0xff;
     }
 
     public static class Compress {
