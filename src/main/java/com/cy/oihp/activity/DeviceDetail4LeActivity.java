@@ -93,7 +93,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
     private BluetoothDevice mCurrentDevice;
     private BluetoothLeService mBluetoothLeService;
 
-    private DevicePackManager pm;
+    private DevicePackManager mPackManager;
     private BaseVolley volley;
 
 
@@ -119,7 +119,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
     private boolean bFragmentDataDeleted = false;
     private boolean bSegmentDataEmpty = true;
     private boolean bEcgDataCompleted = false;
-    private boolean canreturn=false;
+    private boolean confirmOnBack=false;
 
     private View mProgressLayout;
     private View mdeviceSyncStatus;
@@ -167,14 +167,14 @@ public class DeviceDetail4LeActivity extends BaseActivity
             final String action = intent.getAction();
             Logger.t(TAG, 1).v("BroadcastReceiver: " + action);
 
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 // Sync starts once the services are discovered
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 // A dropped link means there is nothing left to abandon, so back no longer asks
                 // for confirmation.
-                canreturn= false;
+                confirmOnBack= false;
                 updateStatus(PROCESS_STATUS.PROCESSING_DISCONNECTED,":离线");
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 // The first command is sent 500 ms after GATT services are discovered, not on the
                 // connect event.
                 updateStatus(PROCESS_STATUS.PROCESSING_CONNECTED);
@@ -185,11 +185,11 @@ public class DeviceDetail4LeActivity extends BaseActivity
                         startSyncDeviceData();
                     }
                 }, 500);
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                String uuid = intent.getStringExtra("com.example.bluetooth.le.EXTRA_UUID_CHAR");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                String uuid = intent.getStringExtra(BluetoothLeService.EXTRA_UUID_CHAR);
                 Logger.t(TAG, 1).v("Received from uuid: " + uuid);
 
-                final byte[] rawValue = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA_RAW");
+                final byte[] rawValue = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA_RAW);
                 // Packets are decoded only after the CONNECTED status has set bDeviceConnected.
                 // Both the receiver and updateStatus run on the main thread, so the posted status
                 // is applied first.
@@ -200,7 +200,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                     // Decode data
                     onDataReceived(rawValue, rawValue.length);
                 }
-            } else if ("com.example.bluetooth.le.ACTION_GATT_CONNECTING".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_CONNECTING.equals(action)) {
                 updateStatus(PROCESS_STATUS.PROCESSING_CONNECTING);
             }
         }
@@ -273,7 +273,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
      */
     private void startSyncDeviceData() {
         // From here on, back asks for confirmation before leaving.
-        canreturn = true;
+        confirmOnBack = true;
         if (bHasOldData) {
             displayProgress(PROCESS_STATUS.PROCESSING_HASOLDDATA);
             return;
@@ -576,7 +576,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
         setContentView(R.layout.device_detail);
 
         // Manager to packet and parse message
-        pm = new DevicePackManager();
+        mPackManager = new DevicePackManager();
 
         //创建联网对象 Volley库
         volley = BaseVolley.getInstance(this);
@@ -610,10 +610,10 @@ public class DeviceDetail4LeActivity extends BaseActivity
             mDeviceData.did = mCurrentDevice.getAddress();
             // The name prefix selects the model and its image. Any other name keeps the default
             // type and shows no image.
-            if (name.startsWith("SpO202")) {
-                mDeviceData.deviceType = 1;
-            } else if (name.startsWith("SpO209")) {
-                mDeviceData.deviceType = 2;
+            if (name.startsWith(DeviceData.DEVICE_1_NAME_PREFIX)) {
+                mDeviceData.deviceType = DeviceData.TYPE_KT_1;
+            } else if (name.startsWith(DeviceData.DEVICE_2_NAME_PREFIX)) {
+                mDeviceData.deviceType = DeviceData.TYPE_KT_2;
             }
         }
 
@@ -654,24 +654,24 @@ public class DeviceDetail4LeActivity extends BaseActivity
         }
 
         // Keep screen light and cpu wake
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         @SuppressWarnings("deprecation")
         int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
         // A new wake lock is acquired on every resume and released in onPause. ON_AFTER_RELEASE
         // keeps the screen on briefly after the release.
-        mWakeLock = pm.newWakeLock(flags, TAG);
+        mWakeLock = powerManager.newWakeLock(flags, TAG);
         mWakeLock.acquire();
 
     }
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTING");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTING);
 
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -725,10 +725,10 @@ public class DeviceDetail4LeActivity extends BaseActivity
 
         mDeviceSN.setText(mDeviceData.name);
 
-        if (mDeviceData.deviceType == 1) {
+        if (mDeviceData.deviceType == DeviceData.TYPE_KT_1) {
             mDeviceName.setText(R.string.device_1);
             mDeviceImage.setImageResource(R.mipmap.deviceimage1);
-        } else if (mDeviceData.deviceType == 2) {
+        } else if (mDeviceData.deviceType == DeviceData.TYPE_KT_2) {
             mDeviceName.setText(R.string.device_2);
             mDeviceImage.setImageResource(R.mipmap.deviceimage2);
         }
@@ -857,8 +857,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
     private void getSPO2VerifyCode() {
         // The verify code is requested only when SPO2 samples exist. Its reply (-49) leads to
         // finishDeviceFragmentData, and without samples that step runs at once.
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.Spo2Segment != null) && (pm.mSpo2h.Spo2Segment.length > 0)) {
-            byte[] data = DeviceCommand.GetCode(pm.mSpo2h.Spo2Segment);
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.Spo2Segment != null) && (mPackManager.mSpo2h.Spo2Segment.length > 0)) {
+            byte[] data = DeviceCommand.GetCode(mPackManager.mSpo2h.Spo2Segment);
             mBluetoothLeService.write(data);
         } else {
             finishDeviceFragmentData();
@@ -871,21 +871,21 @@ public class DeviceDetail4LeActivity extends BaseActivity
      */
     private void finishDeviceFragmentData() {
 
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.Spo2Segment != null) && (pm.mSpo2h.Spo2Segment.length > 0)) {
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.Spo2Segment != null) && (mPackManager.mSpo2h.Spo2Segment.length > 0)) {
             bFragmentDataEmpty = false;
-            Logger.t(TAG, 1).i("Get SPO2 Data verify code: " + ByteUtils.byteArrayToHexString(pm.mSpo2h.mCodedata));
-            Logger.t(TAG, 1).i("Get SPO2 Data time: %d %d %d %d %d %d", pm.mSpo2h.Spo2Time[0], pm.mSpo2h.Spo2Time[1], pm.mSpo2h.Spo2Time[2], pm.mSpo2h.Spo2Time[3], pm.mSpo2h.Spo2Time[4], pm.mSpo2h.Spo2Time[5]);
-            Logger.t(TAG, 1).i("Get SPO2 Data Length: " + pm.mSpo2h.Spo2Segment.length);
+            Logger.t(TAG, 1).i("Get SPO2 Data verify code: " + ByteUtils.byteArrayToHexString(mPackManager.mSpo2h.mCodedata));
+            Logger.t(TAG, 1).i("Get SPO2 Data time: %d %d %d %d %d %d", mPackManager.mSpo2h.Spo2Time[0], mPackManager.mSpo2h.Spo2Time[1], mPackManager.mSpo2h.Spo2Time[2], mPackManager.mSpo2h.Spo2Time[3], mPackManager.mSpo2h.Spo2Time[4], mPackManager.mSpo2h.Spo2Time[5]);
+            Logger.t(TAG, 1).i("Get SPO2 Data Length: " + mPackManager.mSpo2h.Spo2Segment.length);
         }
 
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.PulseSegment != null) && (pm.mSpo2h.PulseSegment.length > 0)) {
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.PulseSegment != null) && (mPackManager.mSpo2h.PulseSegment.length > 0)) {
             bFragmentDataEmpty = false;
-            Logger.t(TAG, 1).i("Get PULSE Data Length: " + pm.mSpo2h.PulseSegment.length);
+            Logger.t(TAG, 1).i("Get PULSE Data Length: " + mPackManager.mSpo2h.PulseSegment.length);
         }
 
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.MovementPoint != null) && (pm.mSpo2h.MovementPoint.length > 0)) {
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.MovementPoint != null) && (mPackManager.mSpo2h.MovementPoint.length > 0)) {
             bFragmentDataEmpty = false;
-            Logger.t(TAG, 1).i("Get MOVE Data Length: " + pm.mSpo2h.MovementPoint.length);
+            Logger.t(TAG, 1).i("Get MOVE Data Length: " + mPackManager.mSpo2h.MovementPoint.length);
         }
 
         // 增加获取单次数据的指令
@@ -893,24 +893,24 @@ public class DeviceDetail4LeActivity extends BaseActivity
     }
 
     private void finishDeviceSegmentData() {
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.Spo2Point != null) && (pm.mSpo2h.Spo2Point.size() > 0)) {
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.Spo2Point != null) && (mPackManager.mSpo2h.Spo2Point.size() > 0)) {
             bSegmentDataEmpty = false;
         }
-        if ((pm.mEcg != null) && (pm.mEcg.Point_data != null) && (pm.mEcg.Point_data.length > 0)) {
+        if ((mPackManager.mEcg != null) && (mPackManager.mEcg.Point_data != null) && (mPackManager.mEcg.Point_data.length > 0)) {
             bSegmentDataEmpty = false;
         }
-        if ((pm.mPedometerJar != null) && (pm.mPedometerJar.getmPedometerDataDayList() != null)) {
+        if ((mPackManager.mPedometerJar != null) && (mPackManager.mPedometerJar.getmPedometerDataDayList() != null)) {
             bSegmentDataEmpty = false;
         }
         // When all ECG is in and there is no continuous data, there is nothing to delete on the
         // device, so the patient form opens right away.
         if (bEcgDataCompleted && bFragmentDataEmpty) {
-            canreturn = false;
+            confirmOnBack = false;
             finishDeviceDataCollect(PROCESS_STATUS.PROCESSING_SUCCESS);
             showStatusLabel(R.id.device_sync_status);
             showSuccessNotify(getString(R.string.device_collect_success) + "...");
             startActivityForResult(
-                    new Intent(this, MyInfoSubmit.class).putExtra("where", "2"), 1001);
+                    new Intent(this, MyInfoSubmit.class).putExtra("where", "2"), MyInfoSubmit.REQUEST_CODE);
         }
         // NODATA is reported only when both continuous and single data are empty.
         if (bFragmentDataEmpty && bSegmentDataEmpty) {
@@ -998,7 +998,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
             // fragment size (-78/-77) and data (-109), verify code (-49), single SPO2 points (64
             // to 68), then ECG (112 to 117). Only one command is in flight at a time, so a code
             // with no case here stops the run.
-            byte action = pm.arrangeMessage(rawValue, length);
+            byte action = mPackManager.arrangeMessage(rawValue, length);
             // The code is a signed byte, so it is masked for the hex log. For example -125 prints
             // as 0x83 and -80 as 0xb0.
             Logger.t(TAG, 1).d( "onDataReceived result: 0x%x, data: " + ByteUtils.byteArrayToHexString(rawValue), action&0xff);
@@ -1089,13 +1089,13 @@ public class DeviceDetail4LeActivity extends BaseActivity
                     updateStatus(PROCESS_STATUS.PROCESSING_SUCCESS);
                     bFragmentDataDeleted = true;
                     disconnectDeviceService();
-                    // disconnectDeviceService waits 500 ms, so after this 200 ms delay the patient
-                    // form opens before the link is dropped.
+                    // disconnectDeviceService waits DISCONNECT_DELAY_SECONDS, so after this 200 ms
+                    // delay the patient form opens before the link is dropped.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // 获取完所有数据，跳转到数据上传界面
                             startActivityForResult(
-                                    new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), 1001);
+                                    new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), MyInfoSubmit.REQUEST_CODE);
                         }
                     }, 200);
                     break;
@@ -1105,7 +1105,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                     bFragmentDataDeleted = true;
                     // The movement delete opens the form immediately, without disconnecting.
                     startActivityForResult(
-                            new Intent(this, MyInfoSubmit.class).putExtra("where", "2"), 1001);
+                            new Intent(this, MyInfoSubmit.class).putExtra("where", "2"), MyInfoSubmit.REQUEST_CODE);
                     break;
                 case -61:
                     Logger.t(TAG, 1).d("连续RR删除成功");
@@ -1330,12 +1330,12 @@ public class DeviceDetail4LeActivity extends BaseActivity
                 allData.ecg = null;
                 // The key is the SPO2 start time in seconds, so a second run with the same start
                 // time overwrites the entry.
-                datale.edit().putString(allData.spo2.start_time + "", JsonUtils.toJson(allData).toString()).commit();
+                datale.edit().putString(allData.spo2.start_time + "", JsonUtils.toJson(allData)).commit();
             }
 
             if (allECGData.ecg != null) {
                 // The ECG entry is keyed by the start time of its first detail record.
-                datale.edit().putString(allECGData.ecg.Data.get(0).start_time + "", JsonUtils.toJson(allECGData).toString()).commit();
+                datale.edit().putString(allECGData.ecg.Data.get(0).start_time + "", JsonUtils.toJson(allECGData)).commit();
             }
 
         }
@@ -1396,11 +1396,11 @@ public class DeviceDetail4LeActivity extends BaseActivity
             //保存最后的数据文件
             if (allData.spo2 != null) {
                 // The stored entries are rewritten so that they now hold the real patient info.
-                datale.edit().putString(allData.spo2.start_time + "", JsonUtils.toJson(allData).toString()).commit();
+                datale.edit().putString(allData.spo2.start_time + "", JsonUtils.toJson(allData)).commit();
             }
 
             if (allECGData.ecg != null) {
-                datale.edit().putString(allECGData.ecg.Data.get(0).start_time + "", JsonUtils.toJson(allECGData).toString()).commit();
+                datale.edit().putString(allECGData.ecg.Data.get(0).start_time + "", JsonUtils.toJson(allECGData)).commit();
             }
 
             // SPO2 and ECG go out as two separate requests, each with its own type code and
@@ -1455,21 +1455,21 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * Generate SPO2 upload data
      */
     private NewDeviceSpo2Data genSpo2UploadData() {
-        if ((pm.mSpo2h == null) || (pm.mSpo2h.Spo2Segment == null) || (pm.mSpo2h.Spo2Segment.length <= 0) || (pm.mSpo2h.PulseSegment == null)
-                || (pm.mSpo2h.PulseSegment.length <= 0)) {
+        if ((mPackManager.mSpo2h == null) || (mPackManager.mSpo2h.Spo2Segment == null) || (mPackManager.mSpo2h.Spo2Segment.length <= 0) || (mPackManager.mSpo2h.PulseSegment == null)
+                || (mPackManager.mSpo2h.PulseSegment.length <= 0)) {
             Logger.t(TAG, 1).d("spo2 data is empty");
             return null;
         }
 
         String vcode = "";
-        if (pm.mSpo2h.mCodedata != null) {
-            vcode = ByteUtils.byteArrayToSimpleHexString(pm.mSpo2h.mCodedata);
+        if (mPackManager.mSpo2h.mCodedata != null) {
+            vcode = ByteUtils.byteArrayToSimpleHexString(mPackManager.mSpo2h.mCodedata);
         }
 
         Calendar c = Calendar.getInstance();
-        int spo2_len = pm.mSpo2h.Spo2Segment.length;
-        int pulse_len = pm.mSpo2h.PulseSegment.length;
-        int year = pm.mSpo2h.Spo2Time[0];
+        int spo2_len = mPackManager.mSpo2h.Spo2Segment.length;
+        int pulse_len = mPackManager.mSpo2h.PulseSegment.length;
+        int year = mPackManager.mSpo2h.Spo2Time[0];
         // The device sends a two-digit year. For example, 17 becomes 2017.
         if (year < 100) // Year like 17 in 2017
         {
@@ -1479,13 +1479,13 @@ public class DeviceDetail4LeActivity extends BaseActivity
         int month = 0;
         // The device month is 1-based and Calendar's is 0-based. A device month of 0 is also
         // mapped to January.
-        if (pm.mSpo2h.Spo2Time[1] >= 1) {
-            month = pm.mSpo2h.Spo2Time[1] - 1;
+        if (mPackManager.mSpo2h.Spo2Time[1] >= 1) {
+            month = mPackManager.mSpo2h.Spo2Time[1] - 1;
         }
 
         // set() leaves the current milliseconds in place. They are dropped by the division by 1000
         // below.
-        c.set(year, month, pm.mSpo2h.Spo2Time[2], pm.mSpo2h.Spo2Time[3], pm.mSpo2h.Spo2Time[4], pm.mSpo2h.Spo2Time[5]);
+        c.set(year, month, mPackManager.mSpo2h.Spo2Time[2], mPackManager.mSpo2h.Spo2Time[3], mPackManager.mSpo2h.Spo2Time[4], mPackManager.mSpo2h.Spo2Time[5]);
 
         Logger.t(TAG, 1).i("SPO2 Data verify code: " + vcode);
         Logger.t(TAG, 1).i("SPO2 Data time: " + c.getTime());
@@ -1503,9 +1503,9 @@ public class DeviceDetail4LeActivity extends BaseActivity
         for (int index = 0; (index < spo2_len) && (index < pulse_len); index++) {
 
             // Masking reads the signed byte as 0 to 255, so 0xFF gives 255, not -1.
-            int spo2 = pm.mSpo2h.Spo2Segment[index] & 0xff;
+            int spo2 = mPackManager.mSpo2h.Spo2Segment[index] & 0xff;
 
-            int pulse = pm.mSpo2h.PulseSegment[index] & 0xff;
+            int pulse = mPackManager.mSpo2h.PulseSegment[index] & 0xff;
 
             if (!bFirstSpo2) {
                 sb.append(",");
@@ -1553,9 +1553,9 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * Generate MOVE upload data
      */
     private DeviceDetailData genMovementUploadData() {
-        if ((pm.mSpo2h != null) && (pm.mSpo2h.MovementPoint != null) && (pm.mSpo2h.MovementPoint.length > 0)) {
+        if ((mPackManager.mSpo2h != null) && (mPackManager.mSpo2h.MovementPoint != null) && (mPackManager.mSpo2h.MovementPoint.length > 0)) {
             bFragmentDataEmpty = false;
-            Logger.t(TAG, 1).i("Upload MOVE Data Length: " + pm.mSpo2h.MovementPoint.length);
+            Logger.t(TAG, 1).i("Upload MOVE Data Length: " + mPackManager.mSpo2h.MovementPoint.length);
         }
 
         return null;
@@ -1566,8 +1566,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
      */
     private DeviceDetailData genSpo2PonitUploadData() {
 
-        // This dereferences pm.mSpo2h directly, so it relies on the SDK having created it.
-        if (pm.mSpo2h.Spo2Point != null) {
+        // This dereferences mPackManager.mSpo2h directly, so it relies on the SDK having created it.
+        if (mPackManager.mSpo2h.Spo2Point != null) {
 
             Calendar calendar = Calendar.getInstance();
 
@@ -1579,10 +1579,9 @@ public class DeviceDetail4LeActivity extends BaseActivity
             int spo2_value = 0;
             int pulse_value = 0;
 
-            for (Object item : pm.mSpo2h.Spo2Point) {
+            for (byte[] ponit : mPackManager.mSpo2h.Spo2Point) {
                 ponit_count++;
 
-                byte[] ponit = (byte[]) item;
                 // A point needs at least 8 bytes: year, month, day, hour, minute, second, spo2,
                 // pulse. Shorter items still count toward ponit_count but add no data.
                 if (ponit.length >= 8) {
@@ -1661,7 +1660,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
     }
 
     private NewDeviceECGData genEcgPlusUploadData() {
-        if ((pm.mEcgs == null) || (pm.mEcgs.size() <= 0)) {
+        if ((mPackManager.mEcgs == null) || (mPackManager.mEcgs.size() <= 0)) {
             return null;
         }
 
@@ -1677,7 +1676,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
         Calendar current = Calendar.getInstance();
 
         String pointdata = "";
-        for (DeviceDataECG ecg : pm.mEcgs) {
+        for (DeviceDataECG ecg : mPackManager.mEcgs) {
             NewDeviceECGDetailData ecg_detail = new NewDeviceECGDetailData();
             ecg_detail.Data = new ArrayList<String>();
 
@@ -1712,7 +1711,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
                 }
             }
             current.set(year, month, ecg_info[2], ecg_info[3], ecg_info[4], ecg_info[5]);
-            long record = current.getTimeInMillis() / 1000;
+            long recordStartTime = current.getTimeInMillis() / 1000;
 
             // 心率 11bits
             hr = ((ecg_info[6] & 0xff) << 7) | (ecg_info[7] & 0xff);
@@ -1751,12 +1750,12 @@ public class DeviceDetail4LeActivity extends BaseActivity
 
             ecg_detail.Features = features;
             ecg_detail.Pulse = hr + "";
-            ecg_detail.start_time = record;
+            ecg_detail.start_time = recordStartTime;
 
             data.Data.add(ecg_detail);
             data.verify = "0a4a0a00257d0c00";
             // This counts every entry in mEcgs, including the ones skipped above.
-            data.element_num = pm.mEcgs.size();
+            data.element_num = mPackManager.mEcgs.size();
 
             isFirst = false;
         }
@@ -1776,8 +1775,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * Generate STEP day upload data
      */
     private DeviceDetailData genStepUploadData() {
-        if ((pm.mPedometerJar == null) || (pm.mPedometerJar.getmPedometerDataDayList() == null)
-                || (pm.mPedometerJar.getmPedometerDataDayList().size() <= 0)) {
+        if ((mPackManager.mPedometerJar == null) || (mPackManager.mPedometerJar.getmPedometerDataDayList() == null)
+                || (mPackManager.mPedometerJar.getmPedometerDataDayList().size() <= 0)) {
             return null;
         }
 
@@ -1795,7 +1794,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
         // 卡路里
         String calorie_str = "--";
 
-        for (byte[] day : (ArrayList<byte[]>) (ArrayList) pm.mPedometerJar.getmPedometerDataDayList()) {
+        for (byte[] day : mPackManager.mPedometerJar.getmPedometerDataDayList()) {
             if (day != null) {
                 Logger.t(TAG, 1).i( "Upload Day Step data: " + ByteUtils.byteArrayToHexString(day));
 
@@ -1882,7 +1881,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * Generate STEP minutes upload data
      */
     private DeviceDetailData genStepMinUploadData() {
-        if ((pm.minDatas == null) || (pm.minDatas.size() <= 0)) {
+        if ((mPackManager.minDatas == null) || (mPackManager.minDatas.size() <= 0)) {
             return null;
         }
 
@@ -1896,7 +1895,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
         int length = 0;
         String data_str = "";
 
-        for (MinData min : (ArrayList<MinData>) (ArrayList) pm.minDatas) {
+        for (MinData min : mPackManager.minDatas) {
             if (min == null) {
                 continue;
             }
@@ -1986,7 +1985,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
      */
     private MyDeviceData getLastSaveDeviceData() {
         MyDeviceData data = new MyDeviceData();
-        SharedPreferences sp = getSharedPreferences(SP_NAME_DEVICE_DATA, 0);
+        SharedPreferences sp = getSharedPreferences(SP_NAME_DEVICE_DATA, MODE_PRIVATE);
         data.bloodPressure = sp.getString(SP_KEY_BLOOD_PRESSURE, "0");
         data.calories = sp.getString(SP_KEY_CALORIES, "0.0");
         data.pulseRate = sp.getString(SP_KEY_PULSE_RATE, "0");
@@ -1999,7 +1998,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
      * apply() writes asynchronously.
      */
     private void saveLastData(MyDeviceData data) {
-        getSharedPreferences(SP_NAME_DEVICE_DATA, 0).edit()
+        getSharedPreferences(SP_NAME_DEVICE_DATA, MODE_PRIVATE).edit()
                 .putString(SP_KEY_BLOOD_PRESSURE, data.bloodPressure).putString(SP_KEY_CALORIES, data.calories)
                 .putString(SP_KEY_PULSE_RATE, data.pulseRate).putString(SP_KEY_SPO2, data.spo2).apply();
     }
@@ -2039,10 +2038,10 @@ public class DeviceDetail4LeActivity extends BaseActivity
         }
 
         @Override
-        protected NewDeviceAllData doInBackground(String... arg0) {
+        protected NewDeviceAllData doInBackground(String... params) {
             // One argument, the tail, is expected. processAllData runs off the main thread, and
             // onPostExecute returns to it.
-            tail = arg0[0];
+            tail = params[0];
             return processAllData(tail);
         }
 
@@ -2061,8 +2060,8 @@ public class DeviceDetail4LeActivity extends BaseActivity
 
         @Override
         public void onResponse(com.cy.oihp.data.Result<UpLoadData> response) {
-            // canreturn is cleared so that back leaves without the confirm dialog.
-            canreturn = false;
+            // confirmOnBack is cleared so that back leaves without the confirm dialog.
+            confirmOnBack = false;
             mEndUploadTime = System.currentTimeMillis();
             if (response != null && response.isSuccess()) {
                 updateStatus(PROCESS_STATUS.PROCESSING_SUCCESS);
@@ -2087,7 +2086,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
             Logger.t(TAG, 1).i("1" + error.toString());
             mEndUploadTime = System.currentTimeMillis();
             bHasOldData = true;
-            canreturn = false;
+            confirmOnBack = false;
             updateStatus(PROCESS_STATUS.PROCESSING_ERROR, getString(R.string.upload_data_error_tip));
         }
     }
@@ -2128,7 +2127,7 @@ public class DeviceDetail4LeActivity extends BaseActivity
 	@Override
 	public void onBackPressed() {
 		// While a sync or upload is pending, back asks for confirmation before finishing.
-		if (!canreturn) {
+		if (!confirmOnBack) {
 			finish();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2171,20 +2170,20 @@ public class DeviceDetail4LeActivity extends BaseActivity
 						datatype = "nosleepdata";
 						chooseDataTypeDialog.dismiss();
 						startActivityForResult(
-								new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), 1001);
+								new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), MyInfoSubmit.REQUEST_CODE);
 						break;
 					case R.id.sleepdata:
 						datatype = "sleepdata";
 						chooseDataTypeDialog.dismiss();
 						startActivityForResult(
-								new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), 1001);
+								new Intent(DeviceDetail4LeActivity.this, MyInfoSubmit.class).putExtra("where", "2"), MyInfoSubmit.REQUEST_CODE);
 										break;
 				}
 			}
 
 		});
 		chooseDataTypeDialog.show();
-		chooseDataTypeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		chooseDataTypeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Display display = getWindowManager().getDefaultDisplay();
 		int height = display.getHeight();
 		int width = display.getWidth();

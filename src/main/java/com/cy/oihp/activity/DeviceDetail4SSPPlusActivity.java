@@ -387,10 +387,10 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
 
             mDeviceData.name = name;
             mDeviceData.did = mCurrentDevice.getAddress();
-            if (name.startsWith("SpO202")) {
-                mDeviceData.deviceType = 1;
-            } else if (name.startsWith("SpO209")) {
-                mDeviceData.deviceType = 2;
+            if (name.startsWith(DeviceData.DEVICE_1_NAME_PREFIX)) {
+                mDeviceData.deviceType = DeviceData.TYPE_KT_1;
+            } else if (name.startsWith(DeviceData.DEVICE_2_NAME_PREFIX)) {
+                mDeviceData.deviceType = DeviceData.TYPE_KT_2;
             }
         }
         showProgressNotify(R.string.loading);
@@ -448,10 +448,10 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         mDeviceImage = (ImageView) findViewById(R.id.device_img);
 
         mDeviceSN.setText(mDeviceData.name);
-        if (mDeviceData.deviceType == 1) {
+        if (mDeviceData.deviceType == DeviceData.TYPE_KT_1) {
             mDeviceName.setText(R.string.device_1);
             mDeviceImage.setImageResource(R.mipmap.deviceimage1);
-        } else if (mDeviceData.deviceType == 2) {
+        } else if (mDeviceData.deviceType == DeviceData.TYPE_KT_2) {
             mDeviceName.setText(R.string.device_2);
             mDeviceImage.setImageResource(R.mipmap.deviceimage2);
         }
@@ -476,8 +476,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
             displayProgress(PROCESS_STATUS.PROCESSING_HASOLDDATA);
             return false;
         } else {
-            PROCESS_STATUS processStatus = PROCESS_STATUS.PROCESSING_BONDDEVICE;
-            displayProgress(processStatus);
+            displayProgress(PROCESS_STATUS.PROCESSING_BONDDEVICE);
 
             if (!autoBondDevice(mCurrentDevice, true)) {
                 return false;
@@ -498,8 +497,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
             displayProgress(PROCESS_STATUS.PROCESSING_HASOLDDATA);
             return;
         }
-        PROCESS_STATUS processStatus = PROCESS_STATUS.PROCESSING_BONDDEVICE;
-        displayProgress(processStatus);
+        displayProgress(PROCESS_STATUS.PROCESSING_BONDDEVICE);
 
         if (!autoBondDevice(mCurrentDevice, true)) {
             return;
@@ -1017,7 +1015,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     public void onDataReceived(byte[] data, String message) {
     }
 
-    int x;
+    int mDeviceDataVersion;
     private boolean mGradeOnePlus = false;
     private Handler mDeviceHandler = new Handler();
 
@@ -1082,12 +1080,12 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
                         updateStatus(PROCESS_STATUS.PROCESSING_SYNCERROR, getString(R.string.sync_data_error_tip));
                         break;
                     // A version above 70 gets the old-style handshake, built from the saved SpO2
-                    // value, before deletion. Versions up to 70 go straight to deletion. x is
-                    // copied into the upload's version field later.
+                    // value, before deletion. Versions up to 70 go straight to deletion.
+                    // mDeviceDataVersion is copied into the upload's version field later.
                     case (byte) 0x89:
-                        x = mPackManager.mDeviceDataIW.Version;
-                        Logger.t(TAG, 1).d("获取到version" + x);
-                        if (x > 70) {
+                        mDeviceDataVersion = mPackManager.mDeviceDataIW.Version;
+                        Logger.t(TAG, 1).d("获取到version" + mDeviceDataVersion);
+                        if (mDeviceDataVersion > 70) {
                             byte[] cmd = DeviceCommand.device_Handshake_old(mPackManager.mSaveDeviceDataIW.getSpO2());
                             mBluetoothSPP.send(cmd, false);
                         } else {
@@ -1319,20 +1317,20 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         // update spo2 and pulse
         setDashboardData(spo2Value, pulseValue);
         String[] arr = builder.toString().split(",");
-        NewDeviceSpo2Data testspo2 = new NewDeviceSpo2Data();
-        testspo2.Data = new ArrayList<Integer>();
+        NewDeviceSpo2Data spo2Data = new NewDeviceSpo2Data();
+        spo2Data.Data = new ArrayList<Integer>();
         for (int i = 0; i < arr.length; i++) {
-            testspo2.Data.add(Integer.parseInt(arr[i]));
+            spo2Data.Data.add(Integer.parseInt(arr[i]));
         }
-        testspo2.element_num = 2;
+        spo2Data.element_num = 2;
         // Calendar.set leaves the current milliseconds in place; dividing by 1000 drops them,
         // giving whole epoch seconds.
-        testspo2.start_time = spoTIme.getTimeInMillis() / 1000;
+        spo2Data.start_time = spoTIme.getTimeInMillis() / 1000;
 
-        testspo2.verify = "0a4a0a00257d0c00";
-        device_version = x;
-        testspo2.version = device_version + "";
-        return testspo2;
+        spo2Data.verify = "0a4a0a00257d0c00";
+        device_version = mDeviceDataVersion;
+        spo2Data.version = device_version + "";
+        return spo2Data;
     }
 
     private boolean oneplues = false;
@@ -1438,7 +1436,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     }
 
     /**
-     * Both callbacks clear canreturn so the back key exits at once again. Only a successful
+     * Both callbacks clear confirmOnBack so the back key exits at once again. Only a successful
      * response removes the cached record and disconnects. A failure leaves the record stored and
      * sets bHasOldData, which blocks every new sync until old data is dealt with.
      */
@@ -1446,7 +1444,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
 
         @Override
         public void onResponse(Result<UpLoadData> response) {
-            canreturn = false;
+            confirmOnBack = false;
             mEndUploadTime = System.currentTimeMillis();
             if (response != null && response.isSuccess()) {
                 // 上传成功
@@ -1461,7 +1459,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
 
         @Override
         public void onErrorResponse(VolleyError ex) {
-            canreturn = false;
+            confirmOnBack = false;
             showFailureNotify(getString(R.string.device_upload_fail) + "...");
             mEndUploadTime = System.currentTimeMillis();
             updateStatus(PROCESS_STATUS.PROCESSING_RETRY);
@@ -1483,7 +1481,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         } else {
             displayProgress(PROCESS_STATUS.PROCESSING_UPLOADING);
             updateStatus(PROCESS_STATUS.PROCESSING_SUCCESS);
-            startActivityForResult(new Intent(this, MyInfoSubmit.class).putExtra("where", "1"), 1001);
+            startActivityForResult(new Intent(this, MyInfoSubmit.class).putExtra("where", "1"), MyInfoSubmit.REQUEST_CODE);
         }
     }
 
@@ -1498,8 +1496,8 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
             mStartUploadTime = System.currentTimeMillis();
 
             Bundle bundle = data.getExtras();
-            NewPatientInfo user = (NewPatientInfo) bundle.getSerializable("user");
-            allData.spo2.PatientInfo = user;
+            NewPatientInfo patient = (NewPatientInfo) bundle.getSerializable("user");
+            allData.spo2.PatientInfo = patient;
             Log.e(TAG, "onActivityResult: " + allData.spo2.PatientInfo.getCustomer_id());
             allssp = new DeviceTestData();
             try {
@@ -1507,7 +1505,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), 1, DeviceDetail4SSPPlusActivity.this.user.uname, mDeviceData.did, mDeviceData.name, ((long) (mEndCollectTime - mStartCollectTime)) + "", "1", mStartUploadTime + "", 3, allssp, new UploadResult());
+            volley.upLoadData(allData.spo2.PatientInfo.getCustomer_id(), DeviceData.TYPE_KT_1, user.uname, mDeviceData.did, mDeviceData.name, (mEndCollectTime - mStartCollectTime) + "", "1", mStartUploadTime + "", 3, allssp, new UploadResult());
             showProgressNotify(R.string.loading);
             Log.d(TAG, "onActivityResult: version = " + device_version);
         }
@@ -1593,7 +1591,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         updateStatus(PROCESS_STATUS.PROCESSING_DISCONNECTED);
     }
 
-    private boolean canreturn = false;
+    private boolean confirmOnBack = false;
     private long mStartUploadTime = 0;
     private long mStartCollectTime = 0;
     private long mEndUploadTime = 0;
@@ -1604,14 +1602,14 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     private int device_version;
 
     /**
-     * State 3 starts the sync only while FirstConnect is 0. State 0 clears canreturn so back exits
+     * State 3 starts the sync only while FirstConnect is 0. State 0 clears confirmOnBack so back exits
      * without the double-press prompt.
      */
     @Override
     public void onServiceStateChanged(int state) {
         Logger.t(TAG, 1).d("onServiceStateChanged: " + state);
         if (state == 0) {
-            canreturn = false;
+            confirmOnBack = false;
             updateStatus(PROCESS_STATUS.PROCESSING_DISCONNECTED);
         }
         if (state == 2) {
@@ -1619,7 +1617,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
         }
         if (state == 3) {
             if (FirstConnect == 0) {
-                canreturn = true;
+                confirmOnBack = true;
                 updateStatus(PROCESS_STATUS.PROCESSING_CONNECTED);
                 startSyncDeviceData();// 在连接上设备的时候用的目前
             }
@@ -1656,7 +1654,7 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (!canreturn && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (!confirmOnBack && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
@@ -1683,12 +1681,12 @@ public class DeviceDetail4SSPPlusActivity extends BaseActivity implements Blueto
                     case R.id.nosleepdata:
                         datatype = "nosleepdata";
                         chooseDataTypeDialog.dismiss();
-                        startActivityForResult(new Intent(DeviceDetail4SSPPlusActivity.this, MyInfoSubmit.class).putExtra("where", "1"), 1001);
+                        startActivityForResult(new Intent(DeviceDetail4SSPPlusActivity.this, MyInfoSubmit.class).putExtra("where", "1"), MyInfoSubmit.REQUEST_CODE);
                         break;
                     case R.id.sleepdata:
                         datatype = "sleepdata";
                         chooseDataTypeDialog.dismiss();
-                        startActivityForResult(new Intent(DeviceDetail4SSPPlusActivity.this, MyInfoSubmit.class).putExtra("where", "1"), 1001);
+                        startActivityForResult(new Intent(DeviceDetail4SSPPlusActivity.this, MyInfoSubmit.class).putExtra("where", "1"), MyInfoSubmit.REQUEST_CODE);
                         break;
                 }
             }

@@ -3,6 +3,7 @@ package com.cy.oihp.activity;
 import android.bluetooth.BluetoothDevice;
 
 import com.cy.oihp.R;
+import com.cy.oihp.data.DeviceData;
 import com.cy.oihp.data.NewDeviceAllData;
 import com.cy.oihp.data.NewDeviceSpo2Data;
 import com.cy.oihp.data.NewPatientInfo;
@@ -23,7 +24,7 @@ public class DeviceDetail50SActivity extends RecordingDeviceActivity {
     private NewDeviceSpo2Data spos;
 
     public DeviceDetail50SActivity() {
-        super(0x10, "10", 17, 24, R.string.device_4, R.mipmap.device_50s, "receiver_action_finish_50s");
+        super(0x10, "10", DeviceData.TYPE_KT_3, 24, R.string.device_4, R.mipmap.device_50s, "receiver_action_finish_50s");
     }
 
     @Override

@@ -265,7 +265,7 @@ public abstract class RecordingDeviceActivity extends BaseActivity {
             }
         } else if (frame[0] == (byte) (delete | 0x80)) {
             mBluetoothLeService.disconnect();
-            startActivityForResult(new Intent(this, MyInfoSubmit.class).putExtra("where", where), 1001);
+            startActivityForResult(new Intent(this, MyInfoSubmit.class).putExtra("where", where), MyInfoSubmit.REQUEST_CODE);
         }
     }
 
@@ -289,7 +289,7 @@ public abstract class RecordingDeviceActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1001 || resultCode != RESULT_OK) {
+        if (requestCode != MyInfoSubmit.REQUEST_CODE || resultCode != RESULT_OK) {
             return;
         }
         patient = (NewPatientInfo) data.getSerializableExtra("user");
