@@ -433,7 +433,8 @@ public class HistoryDataActivity extends BaseActivity implements AdapterView.OnI
      */
     private void ShowChooseDataTypeDialog() {
 
-        // Both choices record datatype and then open the same form with request code MyInfoSubmit.REQUEST_CODE.
+        // Both choices record datatype and then open the same form with request code
+        // MyInfoSubmit.REQUEST_CODE.
         chooseDataTypeDialog = new ChooseDataTypeDialog(this, new ChooseDataTypeDialog
                 .ChooseDataTypeDialogListener() {
             @Override
